@@ -1,0 +1,5 @@
+package com.galverel.kidlauncher.application;
+
+public class AnalyticsConfig {
+    public static boolean analyticsEnabled = true;
+}
