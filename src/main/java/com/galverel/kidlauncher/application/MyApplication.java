@@ -24,7 +24,7 @@ public class MyApplication extends Application {
         super.onCreate();
         CustomActivityOnCrash.install(this);
 
-        CustomActivityOnCrash.a(MainActivityView.class);
+        CustomActivityOnCrash.setRestartActivityClass(MainActivityView.class);
         ACRA.init(this);
     }
 

@@ -3,11 +3,13 @@ package com.galverel.kidlauncher.model;
 import java.io.Serializable;
 
 /**
- * Base of AppLimit and WeekSchedule. position and packageName can be set here but have no getters.
+ * Base of AppLimit and WeekSchedule. position can be set here but has no getter.
  */
 public class BaseItem implements Serializable {
     protected String name,label,packageName;
     protected int position;
+    protected int versionCode;
+    protected String versionName;
     /**
      * Taken from the runtime class, so subclasses log under their own name.
      */
@@ -31,5 +33,14 @@ public class BaseItem implements Serializable {
     }
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+    public String getPackageName() {
+        return packageName;
+    }
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 }

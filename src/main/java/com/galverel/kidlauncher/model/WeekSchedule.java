@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.Serializable;
 
 /**
- * to specify the lock time for each day
+ * to specify the allowed time for each day
  * * e.g:  friday 21:00-23:00 , saturday 15:00-21:00
  */
 public class WeekSchedule extends BaseItem {
@@ -21,6 +21,7 @@ public class WeekSchedule extends BaseItem {
     protected DayRange saturday=new DayRange();
     protected DayRange sunday=new DayRange();
     protected CopyMode copyMode=CopyMode.NORMAL;
+    protected boolean extended=false;
 
 
     /**
@@ -30,7 +31,7 @@ public class WeekSchedule extends BaseItem {
     public static class DayRange implements Serializable {
         public int start = 0;
         /**
-         * Every day defaults to 0-1440, so a new schedule reports isAlwaysLocked() true.
+         * Every day defaults to 0-1440, so a new schedule reports isAlwaysAuthorized() true.
          */
         public int end = 1440;
 
@@ -85,6 +86,14 @@ public class WeekSchedule extends BaseItem {
         this.enabled = enabled;
     }
 
+    public boolean isExtended() {
+        return extended;
+    }
+
+    public void setExtended(boolean extended) {
+        this.extended = extended;
+    }
+
 
     public void setCopyMode(CopyMode copyMode) {
         this.copyMode = copyMode;
@@ -95,19 +104,20 @@ public class WeekSchedule extends BaseItem {
     }
 
     /**
-     * True only when all seven days are empty. The enabled flag is not consulted.
+     * True only when every day spans exactly 0-1440, the whole day allowed. The enabled flag is
+     * not consulted.
      */
     public boolean isAlwaysAuthorized() {
         Log.d(tag3,"isAlwaysAuthorized: ");
-        return monday.isEmpty() && tuesday.isEmpty() && wednesday.isEmpty() && thursday.isEmpty() && friday.isEmpty() && saturday.isEmpty() && sunday.isEmpty();
+        return monday.isFullDay() && tuesday.isFullDay() && wednesday.isFullDay() && thursday.isFullDay() && friday.isFullDay() && saturday.isFullDay() && sunday.isFullDay();
     }
 
     /**
-     * True only when every day spans exactly 0-1440. The enabled flag is not consulted.
+     * True only when all seven days are empty, no hour allowed. The enabled flag is not consulted.
      */
     public boolean isAlwaysLocked() {
         Log.d(tag3,"isAlwaysLocked: ");
-        return monday.isFullDay() && tuesday.isFullDay() && wednesday.isFullDay() && thursday.isFullDay() && friday.isFullDay() && saturday.isFullDay() && sunday.isFullDay();
+        return monday.isEmpty() && tuesday.isEmpty() && wednesday.isEmpty() && thursday.isEmpty() && friday.isEmpty() && saturday.isEmpty() && sunday.isEmpty();
     }
 
 

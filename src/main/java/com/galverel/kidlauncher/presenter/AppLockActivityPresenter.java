@@ -50,7 +50,7 @@ public class AppLockActivityPresenter {
         packageName = view.getIntent().getStringExtra("packageName");
 
         // If the package is not found, appLabel stays null and that null is still passed to
-        // showAppLabel.
+        // showLockAppLabel.
         try {
             PackageInfo packageInfo = view.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 
@@ -59,7 +59,7 @@ public class AppLockActivityPresenter {
             Log.e(tag, "onCreate: ", e);
         }
 
-        view.showAppLabel(appLabel);
+        view.showLockAppLabel(appLabel);
 
         serviceConnection = new ServiceConnection() {
             @Override
@@ -165,6 +165,6 @@ public class AppLockActivityPresenter {
     public void onCorrectPasswordValidated(String packageName) {
         Log.d(tag, "onCorrectPasswordValidated: ");
 
-        service.unlockApp(packageName);
+        service.onCorrectPasswordValidated(packageName);
     }
 }

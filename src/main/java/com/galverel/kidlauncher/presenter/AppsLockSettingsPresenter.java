@@ -369,11 +369,7 @@ public class AppsLockSettingsPresenter {
                         targetAppLabelListForPaste.add(app.getLabel());
                     }
                 }
-                try {
-                    AppLockManager.copyAppLockConfig(view, copiedApp.getLabel(), targetAppLabelListForPaste);
-                } catch (PackageManager.NameNotFoundException e) {
-                    Log.e(logTag, "onButtonClick: ", e);
-                }
+                AppLockManager.copyAppLockConfig(view, copiedApp.getLabel(), targetAppLabelListForPaste);
 
                 // Reloads the list so that pasted schedules are shown. The enabled flag of each
                 // reloaded app is taken from the old entry with the same label. Apps without such

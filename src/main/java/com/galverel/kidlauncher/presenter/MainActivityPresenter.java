@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.galverel.kidlauncher.application.AnalyticsConfig;
@@ -88,7 +88,7 @@ public class MainActivityPresenter
         Log.d(TAG, "onAppLongClick: ");
         try
         {
-            WeekSchedule weekSchedule = AppLockManager.getSchedule(view, item.getLabel());
+            WeekSchedule weekSchedule = AppLockManager.getAppForSettings(view, item.getLabel());
             final Dialog dialog = new Dialog(view);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -132,10 +132,10 @@ public class MainActivityPresenter
 
             nameTextView.setText(apps.get(position).getName());
 
-            t.a builder1 = new t.a(this.view);
-            builder1.a(new AppIconLoader(this.view));
-            t imageLoader = builder1.a();
-            imageLoader.a(AppIconLoader.getIconUri(apps.get(position).getLabel())).a(iconImageView);
+            Picasso.Builder builder1 = new Picasso.Builder(this.view);
+            builder1.addRequestHandler(new AppIconLoader(this.view));
+            Picasso imageLoader = builder1.build();
+            imageLoader.load(AppIconLoader.getIconUri(apps.get(position).getLabel())).into(iconImageView);
 
             mondayRangeSeekBar.setSelectedMinValue(weekSchedule.getMonday().start);
             mondayRangeSeekBar.setSelectedMaxValue(weekSchedule.getMonday().end);
@@ -186,8 +186,8 @@ public class MainActivityPresenter
             {
                 try
                 {
-                    DeviceAdminUtils.prepare(view);
-                    DeviceAdminUtils.activate(view);
+                    DeviceAdminUtils.resetPasswordQuality(view);
+                    DeviceAdminUtils.disableLockScreen(view);
                 } catch (Exception e)
                 {
                     Log.e(TAG, "onCreate: ", e);
@@ -195,11 +195,11 @@ public class MainActivityPresenter
             }
         }
 
-        apps = AppLockManager.loadApps(view, filter);
+        apps = AppLockManager.getLaunchableApps(view, filter);
         adapter = new MainActivityAppRecyclerViewAdapter(view, apps);
-        adapter.setOnAppClickListener(view);
+        adapter.setListener(view);
         view.appRecyclerView.setAdapter(adapter);
-        cursorLoader = new CursorLoader(view, AppsContentUris.CONTENT_URI, null, null, null, null);
+        cursorLoader = new CursorLoader(view, AppsContentUris.APP_LOCK_URI, null, null, null, null);
         cursorLoader.registerListener(1, new Loader.OnLoadCompleteListener()
         {
             @Override
@@ -211,7 +211,7 @@ public class MainActivityPresenter
             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
             {
                 Log.d(TAG, "onLoadComplete: \n" + DatabaseUtils.dumpCursorToString(cursor));
-                adapter.setStoredApps(AppLockManager.readApps(cursor));
+                adapter.setAppLockRows(AppLockManager.readAppLockRows(cursor));
                 adapter.notifyDataSetChanged();
             }
         });
@@ -228,20 +228,20 @@ public class MainActivityPresenter
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
-        if (!AppUtils.isDefaultLauncher(view))
+        if (!AppUtils.isDefaultHome(view))
         {
-            AppUtils.clearDefaultLauncher(view);
+            AppUtils.showDefaultHomeChooser(view);
 
             if (!AppUtils.canChooseLauncher(view))
             {
                 AppUtils.openLauncherSettings(view);
             } else
             {
-                if (Preferences.isWelcomePending(view))
+                if (Preferences.isFirstLaunch(view))
                 {
-                    Preferences.setWelcomePending(view, false);
+                    Preferences.setFirstLaunch(view, false);
                     // Welcome dialog only while the default password is still set
-                    if (Preferences.getPassword(view).equals("0000"))
+                    if (Preferences.getAdminPassword(view).equals("0000"))
                     {
                         new AlertDialog.Builder(view).setTitle(view.getString(R.string.welcome_dialog_title)).setMessage(view.getString(R.string.welcome_dialog_message)).setCancelable(false).setPositiveButton(view.getString(R.string.welcome_dialog_ok_button_text), new DialogInterface.OnClickListener()
                         {
@@ -257,6 +257,11 @@ public class MainActivityPresenter
 
                 }
             }
+        }
+
+        if (!AppUtils.requestPermissionsIfNeeded(view))
+        {
+            AppUtils.startAppDetectionService(view);
         }
 
         adapter.notifyDataSetChanged();
@@ -301,7 +306,7 @@ public class MainActivityPresenter
                     @Override
                     public void onClick(View v)
                     {
-                        if (PasswordChecker.checkPassword(view, passwordEditText.getText().toString()))
+                        if (PasswordChecker.isPasswordCorrect(view, passwordEditText.getText().toString()))
                         {
                             Intent intent = new Intent(view, SettingsActivityView.class);
                             view.startActivity(intent);
@@ -338,8 +343,8 @@ public class MainActivityPresenter
     {
         Log.d(TAG, "onFilterChange: " + filter);
         this.filter = filter;
-        apps = AppLockManager.loadApps(view, this.filter);
-        adapter.setApps(apps);
+        apps = AppLockManager.getLaunchableApps(view, this.filter);
+        adapter.setItems(apps);
         adapter.notifyDataSetChanged();
 
         if (this.filter != null && !this.filter.isEmpty())

@@ -97,7 +97,7 @@ public class SettingsActivityPresenter
                     String sku = jo.getString("productId");
                     if(sku.equals("premium"))
                     {
-                        Preferences.setPremium(view, true);
+                        Preferences.setPremiumState(view, true);
                         if(AnalyticsConfig.analyticsEnabled)
                         {
                             tracker.send(new HitBuilders.EventBuilder()

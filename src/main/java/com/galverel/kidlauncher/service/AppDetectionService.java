@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.galverel.kidlauncher.application.AnalyticsConfig;
 import com.galverel.kidlauncher.application.MyApplication;
-import com.galverel.kidlauncher.database.LockDatabase;
+import com.galverel.kidlauncher.database.contract.AppsContentUris;
 import com.galverel.kidlauncher.model.AppLimit;
 import com.galverel.kidlauncher.model.applock.AppLockManager;
 import com.galverel.kidlauncher.util.AppUtils;
@@ -63,7 +63,7 @@ public class AppDetectionService extends Service
         lockSchedules=new ArrayList<>();
 
         // populate the lock schedules list
-        appLoader=new CursorLoader(this, LockDatabase.AppsContentUris.contentUri,null,null,null,null);
+        appLoader=new CursorLoader(this, AppsContentUris.APP_LOCK_URI,null,null,null,null);
 
         // lockSchedules is replaced whole each time the loader delivers a cursor. Until the first
         // delivery it is empty, so no package is blocked by schedule.

@@ -68,7 +68,8 @@ public class AppLockManager {
             // substring match on the visible label.
             if (!isExcludedPackage(packageInfo.packageName) && (str == null || str.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(str.toLowerCase()))) {
                 BaseItem alcterTableRow = new BaseItem();
-                alcterTableRow.setLabel((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                alcterTableRow.setName((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                alcterTableRow.setLabel(packageInfo.applicationInfo.packageName);
                 alcterTableRow.setPackageName(packageInfo.applicationInfo.packageName);
                 alcterTableRow.setVersionCode(packageInfo.versionCode);
                 alcterTableRow.setVersionName(packageInfo.versionName);
@@ -78,7 +79,7 @@ public class AppLockManager {
         // The result is ordered by label, ignoring case.
         Collections.sort(arrayList, new Comparator<BaseItem>() {
             public int compare(BaseItem alcterTableRow1, BaseItem alcterTableRow2) {
-                return alcterTableRow1.getLabel().compareToIgnoreCase(alcterTableRow2.getLabel());
+                return alcterTableRow1.getName().compareToIgnoreCase(alcterTableRow2.getName());
             }
         });
         return arrayList;
@@ -93,7 +94,8 @@ public class AppLockManager {
         // All lock rows are loaded and then filtered in memory by package name.
         ArrayList arrayList = getAppLockRows(context);
         WeekSchedule alockedApp = new WeekSchedule();
-        alockedApp.setLabel((String) packageInfo.applicationInfo.loadLabel(packageManager));
+        alockedApp.setName((String) packageInfo.applicationInfo.loadLabel(packageManager));
+        alockedApp.setLabel(packageInfo.applicationInfo.packageName);
         alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
         alockedApp.setVersionCode(packageInfo.versionCode);
         alockedApp.setVersionName(packageInfo.versionName);
@@ -102,57 +104,57 @@ public class AppLockManager {
             AppLimit appLock = (AppLimit) it.next();
             if (appLock.getPackageName().equals(alockedApp.getPackageName())) {
                 // A range starting at midnight gives the morning lock end, any other range the evening lock start.
-                if (appLock.getStartLock() == 0) {
-                    int c = TimeUtils.toScheduleTime(appLock.getEndLock());
+                if (appLock.getDailyLimit() == 0) {
+                    int c = TimeUtils.toScheduleTime(appLock.getUsedTime());
                     // Days 1 to 7 follow Calendar's Sunday-to-Saturday numbering; any other day
                     // value is ignored. When one package has several rows for the same day and
                     // kind, the last row read wins.
-                    switch (appLock.getDay()) {
+                    switch (appLock.getExtraTime()) {
                         case 1:
-                            alockedApp.getSunday().morningLockEnd = c;
+                            alockedApp.getSunday().start = c;
                             break;
                         case 2:
-                            alockedApp.getMonday().morningLockEnd = c;
+                            alockedApp.getMonday().start = c;
                             break;
                         case 3:
-                            alockedApp.getTuesday().morningLockEnd = c;
+                            alockedApp.getTuesday().start = c;
                             break;
                         case 4:
-                            alockedApp.getWednesday().morningLockEnd = c;
+                            alockedApp.getWednesday().start = c;
                             break;
                         case 5:
-                            alockedApp.getThursday().morningLockEnd = c;
+                            alockedApp.getThursday().start = c;
                             break;
                         case 6:
-                            alockedApp.getFriday().morningLockEnd = c;
+                            alockedApp.getFriday().start = c;
                             break;
                         case 7:
-                            alockedApp.getSaturday().morningLockEnd = c;
+                            alockedApp.getSaturday().start = c;
                             break;
                     }
                 } else {
-                    int c2 = TimeUtils.toScheduleTime(appLock.getStartLock());
-                    switch (appLock.getDay()) {
+                    int c2 = TimeUtils.toScheduleTime(appLock.getDailyLimit());
+                    switch (appLock.getExtraTime()) {
                         case 1:
-                            alockedApp.getSunday().eveningLockStart = c2;
+                            alockedApp.getSunday().end = c2;
                             break;
                         case 2:
-                            alockedApp.getMonday().eveningLockStart = c2;
+                            alockedApp.getMonday().end = c2;
                             break;
                         case 3:
-                            alockedApp.getTuesday().eveningLockStart = c2;
+                            alockedApp.getTuesday().end = c2;
                             break;
                         case 4:
-                            alockedApp.getWednesday().eveningLockStart = c2;
+                            alockedApp.getWednesday().end = c2;
                             break;
                         case 5:
-                            alockedApp.getThursday().eveningLockStart = c2;
+                            alockedApp.getThursday().end = c2;
                             break;
                         case 6:
-                            alockedApp.getFriday().eveningLockStart = c2;
+                            alockedApp.getFriday().end = c2;
                             break;
                         case 7:
-                            alockedApp.getSaturday().eveningLockStart = c2;
+                            alockedApp.getSaturday().end = c2;
                             break;
                     }
                 }
@@ -197,7 +199,8 @@ public class AppLockManager {
             // case-insensitive label substring match.
             if (!isExcludedPackage(packageInfo.packageName) && (str == null || str.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(str.toLowerCase()))) {
                 WeekSchedule alockedApp = new WeekSchedule();
-                alockedApp.setLabel((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                alockedApp.setName((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                alockedApp.setLabel(packageInfo.applicationInfo.packageName);
                 alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
                 alockedApp.setVersionCode(packageInfo.versionCode);
                 alockedApp.setVersionName(packageInfo.versionName);
@@ -205,54 +208,54 @@ public class AppLockManager {
                 while (it3.hasNext()) {
                     AppLimit appLock = (AppLimit) it3.next();
                     if (appLock.getPackageName().equals(alockedApp.getPackageName())) {
-                        if (appLock.getStartLock() == 0) {
-                            int c = TimeUtils.toScheduleTime(appLock.getEndLock());
-                            switch (appLock.getDay()) {
+                        if (appLock.getDailyLimit() == 0) {
+                            int c = TimeUtils.toScheduleTime(appLock.getUsedTime());
+                            switch (appLock.getExtraTime()) {
                                 case 1:
-                                    alockedApp.getSunday().morningLockEnd = c;
+                                    alockedApp.getSunday().start = c;
                                     break;
                                 case 2:
-                                    alockedApp.getMonday().morningLockEnd = c;
+                                    alockedApp.getMonday().start = c;
                                     break;
                                 case 3:
-                                    alockedApp.getTuesday().morningLockEnd = c;
+                                    alockedApp.getTuesday().start = c;
                                     break;
                                 case 4:
-                                    alockedApp.getWednesday().morningLockEnd = c;
+                                    alockedApp.getWednesday().start = c;
                                     break;
                                 case 5:
-                                    alockedApp.getThursday().morningLockEnd = c;
+                                    alockedApp.getThursday().start = c;
                                     break;
                                 case 6:
-                                    alockedApp.getFriday().morningLockEnd = c;
+                                    alockedApp.getFriday().start = c;
                                     break;
                                 case 7:
-                                    alockedApp.getSaturday().morningLockEnd = c;
+                                    alockedApp.getSaturday().start = c;
                                     break;
                             }
                         } else {
-                            int c2 = TimeUtils.toScheduleTime(appLock.getStartLock());
-                            switch (appLock.getDay()) {
+                            int c2 = TimeUtils.toScheduleTime(appLock.getDailyLimit());
+                            switch (appLock.getExtraTime()) {
                                 case 1:
-                                    alockedApp.getSunday().eveningLockStart = c2;
+                                    alockedApp.getSunday().end = c2;
                                     break;
                                 case 2:
-                                    alockedApp.getMonday().eveningLockStart = c2;
+                                    alockedApp.getMonday().end = c2;
                                     break;
                                 case 3:
-                                    alockedApp.getTuesday().eveningLockStart = c2;
+                                    alockedApp.getTuesday().end = c2;
                                     break;
                                 case 4:
-                                    alockedApp.getWednesday().eveningLockStart = c2;
+                                    alockedApp.getWednesday().end = c2;
                                     break;
                                 case 5:
-                                    alockedApp.getThursday().eveningLockStart = c2;
+                                    alockedApp.getThursday().end = c2;
                                     break;
                                 case 6:
-                                    alockedApp.getFriday().eveningLockStart = c2;
+                                    alockedApp.getFriday().end = c2;
                                     break;
                                 case 7:
-                                    alockedApp.getSaturday().eveningLockStart = c2;
+                                    alockedApp.getSaturday().end = c2;
                                     break;
                             }
                         }
@@ -264,7 +267,7 @@ public class AppLockManager {
         // Ordered by label, ignoring case, like getLaunchableApps.
         Collections.sort(arrayList, new Comparator<BaseItem>() {
             public int compare(BaseItem alcterTableRow1, BaseItem alcterTableRow2) {
-                return alcterTableRow1.getLabel().compareToIgnoreCase(alcterTableRow2.getLabel());
+                return alcterTableRow1.getName().compareToIgnoreCase(alcterTableRow2.getName());
             }
         });
         return arrayList;
@@ -346,10 +349,9 @@ public class AppLockManager {
             do {
                 AppLimit applockRow = new AppLimit();
                 applockRow.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
-                applockRow.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                applockRow.setDay(cursor.getInt(cursor.getColumnIndex("day")));
-                applockRow.setStartLock(cursor.getInt(cursor.getColumnIndex("start_lock")));
-                applockRow.setEndLock(cursor.getInt(cursor.getColumnIndex("end_lock")));
+                applockRow.setExtraTime(cursor.getInt(cursor.getColumnIndex("day")));
+                applockRow.setDailyLimit(cursor.getInt(cursor.getColumnIndex("start_lock")));
+                applockRow.setUsedTime(cursor.getInt(cursor.getColumnIndex("end_lock")));
                 arrayList.add(applockRow);
             } while (cursor.moveToNext());
         }
@@ -382,7 +384,7 @@ public class AppLockManager {
             AppLimit applockRow = (AppLimit) it.next();
             // Both ends are inclusive, so a moment exactly on a range's start or end counts as
             // locked. An empty list, or no matching row, leaves the app authorized.
-            if (applockRow.getDay() == i2 && applockRow.getPackageName().equals(str) && applockRow.getStartLock() <= i3 && applockRow.getEndLock() >= i3) {
+            if (applockRow.getExtraTime() == i2 && applockRow.getPackageName().equals(str) && applockRow.getDailyLimit() <= i3 && applockRow.getUsedTime() >= i3) {
                 return false;
             }
         }
@@ -407,7 +409,7 @@ public class AppLockManager {
             // gets its ranges back, and an empty source leaves every target with no ranges.
             for (int i = 0; i < filteredAppLockRows.size(); i++) {
                 AppLimit applockRow = (AppLimit) filteredAppLockRows.get(i);
-                insertAppLockRange(context, str2, applockRow.getDay(), Integer.valueOf(applockRow.getStartLock()), Integer.valueOf(applockRow.getEndLock()));
+                insertAppLockRange(context, str2, applockRow.getExtraTime(), Integer.valueOf(applockRow.getDailyLimit()), Integer.valueOf(applockRow.getUsedTime()));
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.galverel.kidlauncher.model.WeekSchedule;
 import com.galverel.kidlauncher.view.activity.AppsLockSettingsActivityView;
 import com.galverel.klauncher.R;
@@ -46,7 +46,7 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
      */
     private AppsLockSettingsActivityView.ViewMode configMode;
 
-    private t imageLoader;
+    private Picasso imageLoader;
 
     /**
      * The list is held, not copied. Edits from the seek bars write straight into these
@@ -58,9 +58,9 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
         this.context = context;
         this.configMode =viewMode;
         // configure the icon loader
-        t.a builder = new t.a(context);
-        builder.a(new AppIconLoader(context));
-        imageLoader = builder.a();
+        Picasso.Builder builder = new Picasso.Builder(context);
+        builder.addRequestHandler(new AppIconLoader(context));
+        imageLoader = builder.build();
     }
 
     @Override
@@ -84,14 +84,14 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
         // set name
         holder.appNameTextView.setText(appSettings.get(position).getName());
         // set authorization state color
-        if (appSettings.get(position).isAuthorized())
+        if (appSettings.get(position).isAlwaysAuthorized())
             holder.appNameTextView.setTextColor(context.getResources().getColor(R.color.color_authorized_app));
-        else if (appSettings.get(position).isLocked())
+        else if (appSettings.get(position).isAlwaysLocked())
             holder.appNameTextView.setTextColor(context.getResources().getColor(R.color.color_not_authorized_app));
         else // semi blocked
             holder.appNameTextView.setTextColor(context.getResources().getColor(R.color.color_semi_locked_app));
         // set icon
-        imageLoader.a(AppIconLoader.getIconUri(appSettings.get(position).getLabel())).a(holder.appIconImageView);
+        imageLoader.load(AppIconLoader.getIconUri(appSettings.get(position).getLabel())).into(holder.appIconImageView);
 
         /**
          * Configure extension mechanism
@@ -126,22 +126,22 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
         /**
          * Set selected values for range seek bars
          */
-        holder.mondaySeekBar.setSelectedMinValue(appSettings.get(position).getMonday().min);
+        holder.mondaySeekBar.setSelectedMinValue(appSettings.get(position).getMonday().start);
         // Each bar shows its day's stored range. The listener below writes user changes back into
-        // the same min and max fields.
-        holder.mondaySeekBar.setSelectedMaxValue(appSettings.get(position).getMonday().max);
-        holder.tuesdaySeekBar.setSelectedMinValue(appSettings.get(position).getTuesday().min);
-        holder.tuesdaySeekBar.setSelectedMaxValue(appSettings.get(position).getTuesday().max);
-        holder.wednesdaySeekBar.setSelectedMinValue(appSettings.get(position).getWednesday().min);
-        holder.wednesdaySeekBar.setSelectedMaxValue(appSettings.get(position).getWednesday().max);
-        holder.thursdaySeekBar.setSelectedMinValue(appSettings.get(position).getThursday().min);
-        holder.thursdaySeekBar.setSelectedMaxValue(appSettings.get(position).getThursday().max);
-        holder.fridaySeekBar.setSelectedMinValue(appSettings.get(position).getFriday().min);
-        holder.fridaySeekBar.setSelectedMaxValue(appSettings.get(position).getFriday().max);
-        holder.saturdaySeekBar.setSelectedMinValue(appSettings.get(position).getSaturday().min);
-        holder.saturdaySeekBar.setSelectedMaxValue(appSettings.get(position).getSaturday().max);
-        holder.sundaySeekBar.setSelectedMinValue(appSettings.get(position).getSunday().min);
-        holder.sundaySeekBar.setSelectedMaxValue(appSettings.get(position).getSunday().max);
+        // the same start and end fields.
+        holder.mondaySeekBar.setSelectedMaxValue(appSettings.get(position).getMonday().end);
+        holder.tuesdaySeekBar.setSelectedMinValue(appSettings.get(position).getTuesday().start);
+        holder.tuesdaySeekBar.setSelectedMaxValue(appSettings.get(position).getTuesday().end);
+        holder.wednesdaySeekBar.setSelectedMinValue(appSettings.get(position).getWednesday().start);
+        holder.wednesdaySeekBar.setSelectedMaxValue(appSettings.get(position).getWednesday().end);
+        holder.thursdaySeekBar.setSelectedMinValue(appSettings.get(position).getThursday().start);
+        holder.thursdaySeekBar.setSelectedMaxValue(appSettings.get(position).getThursday().end);
+        holder.fridaySeekBar.setSelectedMinValue(appSettings.get(position).getFriday().start);
+        holder.fridaySeekBar.setSelectedMaxValue(appSettings.get(position).getFriday().end);
+        holder.saturdaySeekBar.setSelectedMinValue(appSettings.get(position).getSaturday().start);
+        holder.saturdaySeekBar.setSelectedMaxValue(appSettings.get(position).getSaturday().end);
+        holder.sundaySeekBar.setSelectedMinValue(appSettings.get(position).getSunday().start);
+        holder.sundaySeekBar.setSelectedMaxValue(appSettings.get(position).getSunday().end);
 
 
         // A listener set after rows are bound reaches those rows only when they are bound again.
@@ -157,38 +157,38 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
                         case R.id.item_activity_apps_lock_settings_monday_seekbar: {
                             // The schedule is updated before the callback, so the callback already
                             // sees the new range.
-                            appSettings.get(position).getMonday().min = ((Integer) minValue);
-                            appSettings.get(position).getMonday().max = ((Integer) maxValue);
+                            appSettings.get(position).getMonday().start = ((Integer) minValue);
+                            appSettings.get(position).getMonday().end = ((Integer) maxValue);
                             break;
                         }
                         case R.id.item_activity_apps_lock_settings_tuesday_seekbar: {
-                            appSettings.get(position).getTuesday().min = ((Integer) minValue);
-                            appSettings.get(position).getTuesday().max = ((Integer) maxValue);
+                            appSettings.get(position).getTuesday().start = ((Integer) minValue);
+                            appSettings.get(position).getTuesday().end = ((Integer) maxValue);
                             break;
                         }
                         case R.id.item_activity_apps_lock_settings_wednesday_seekbar: {
-                            appSettings.get(position).getWednesday().min = ((Integer) minValue);
-                            appSettings.get(position).getWednesday().max = ((Integer) maxValue);
+                            appSettings.get(position).getWednesday().start = ((Integer) minValue);
+                            appSettings.get(position).getWednesday().end = ((Integer) maxValue);
                             break;
                         }
                         case R.id.item_activity_apps_lock_settings_thursday_seekbar: {
-                            appSettings.get(position).getThursday().min = ((Integer) minValue);
-                            appSettings.get(position).getThursday().max = ((Integer) maxValue);
+                            appSettings.get(position).getThursday().start = ((Integer) minValue);
+                            appSettings.get(position).getThursday().end = ((Integer) maxValue);
                             break;
                         }
                         case R.id.item_activity_apps_lock_settings_friday_seekbar: {
-                            appSettings.get(position).getFriday().min = ((Integer) minValue);
-                            appSettings.get(position).getFriday().max = ((Integer) maxValue);
+                            appSettings.get(position).getFriday().start = ((Integer) minValue);
+                            appSettings.get(position).getFriday().end = ((Integer) maxValue);
                             break;
                         }
                         case R.id.item_activity_apps_lock_settings_saturday_seekbar: {
-                            appSettings.get(position).getSaturday().min = ((Integer) minValue);
-                            appSettings.get(position).getSaturday().max = ((Integer) maxValue);
+                            appSettings.get(position).getSaturday().start = ((Integer) minValue);
+                            appSettings.get(position).getSaturday().end = ((Integer) maxValue);
                             break;
                         }
                         case R.id.item_activity_apps_lock_settings_sunday_seekbar: {
-                            appSettings.get(position).getSunday().min = ((Integer) minValue);
-                            appSettings.get(position).getSunday().max = ((Integer) maxValue);
+                            appSettings.get(position).getSunday().start = ((Integer) minValue);
+                            appSettings.get(position).getSunday().end = ((Integer) maxValue);
                             break;
                         }
                         // An unknown id changes nothing and skips the callback.

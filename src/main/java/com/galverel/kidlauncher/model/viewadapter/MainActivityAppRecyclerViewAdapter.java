@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.galverel.kidlauncher.model.AppLimit;
 import com.galverel.kidlauncher.model.BaseItem;
 import com.galverel.kidlauncher.model.applock.AppLockManager;
@@ -35,7 +35,7 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
     private ArrayList<BaseItem> items;
     private ArrayList<AppLimit> appLockRows;
 
-    private t imageLoader;
+    private Picasso imageLoader;
 
     private Context context;
 
@@ -59,9 +59,9 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
         this.appLockRows = new ArrayList<>();
         this.context = context;
         // configure the icon loader
-        t.a builder = new t.a(context);
-        builder.a(new AppIconLoader(context));
-        imageLoader = builder.a();
+        Picasso.Builder builder = new Picasso.Builder(context);
+        builder.addRequestHandler(new AppIconLoader(context));
+        imageLoader = builder.build();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
     @Override
     public void onBindViewHolder(final AppViewHolder holder, int position) {
 
-        imageLoader.a(AppIconLoader.getIconUri(items.get(position).getLabel())).a(holder.appIconImageView);
+        imageLoader.load(AppIconLoader.getIconUri(items.get(position).getLabel())).into(holder.appIconImageView);
         holder.appNameTextView.setText(items.get(position).getName());
         // The state colour depends on the lock rows current at bind time.
         if (AppLockManager.isAppAuthorized(items.get(position).getLabel(), appLockRows)) {// the app is authorized

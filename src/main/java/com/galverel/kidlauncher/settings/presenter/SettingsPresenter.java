@@ -30,7 +30,7 @@ import com.galverel.kidlauncher.application.MyApplication;
 import com.galverel.kidlauncher.util.AppUtils;
 import com.galverel.kidlauncher.util.Preferences;
 import com.galverel.kidlauncher.receiver.MyDeviceAdminReceiver;
-import com.galverel.kidlauncher.view.fragment.SettingsFragment;
+import com.galverel.kidlauncher.view.settings.SettingsFragment;
 import com.galverel.kidlauncher.view.activity.AdminPasswordChangeActivityView;
 import com.galverel.kidlauncher.view.activity.AppsLockSettingsActivityView;
 import com.galverel.klauncher.R;
@@ -140,9 +140,9 @@ public class SettingsPresenter {
 
 
         if (Build.VERSION.SDK_INT >= 24) {
-            view.getPreferenceScreen().removePreference(view.preferenceBelowNougat);
+            view.getPreferenceScreen().removePreference(view.safeModePreference);
         }
-        view.getPreferenceScreen().removePreference(view.hiddenPreference);
+        view.getPreferenceScreen().removePreference(view.purchasePremiumPreference);
     }
 
     public boolean onPreferenceClick(Preference preference) {
