@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,6 +55,7 @@ import java.util.List;
 /** Jobs 1 to 5: the home screen, as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    private static final int SDK = Build.VERSION.SDK_INT;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -216,6 +219,19 @@ public class HomeScreenTest {
         ShadowDialog.reset();
         start();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void firstLaunchOnMarshmallowPreparesTheDeviceAdmin() throws Exception {
+        allowUsageAccessAndAdmin();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            Robolectric.buildActivity(MainActivityView.class).create();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", SDK);
+        }
+        DevicePolicyManager policyManager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals("", shadowOf(policyManager).getLastSetPassword());
     }
 
     @Test
