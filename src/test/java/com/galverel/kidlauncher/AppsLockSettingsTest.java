@@ -52,12 +52,7 @@ public class AppsLockSettingsTest {
     }
 
     private static List<String> names(AppsLockSettingsActivityView activity) {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = activity.recyclerView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.item_activity_apps_lock_settings_name_textview)).getText().toString());
-        }
-        return names;
+        return TestApps.names(activity.recyclerView, R.id.item_activity_apps_lock_settings_name_textview);
     }
 
     private static View card(AppsLockSettingsActivityView activity, String name) {

@@ -73,23 +73,11 @@ public class HomeScreenTest {
     }
 
     private static List<String> names(MainActivityView activity) {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = activity.appRecyclerView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.item_activity_main_recyclerview_app_name_textview)).getText().toString());
-        }
-        return names;
+        return TestApps.names(activity.appRecyclerView, R.id.item_activity_main_recyclerview_app_name_textview);
     }
 
     private static View row(MainActivityView activity, String name) {
-        RecyclerView list = activity.appRecyclerView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.item_activity_main_recyclerview_app_name_textview)).getText().toString().equals(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return activity.appRecyclerView.getChildAt(names(activity).indexOf(name));
     }
 
     private static int stateColor(View row) {

@@ -146,7 +146,8 @@ public class LockTest {
         do {
             now = Calendar.getInstance();
             minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        } while (now.get(Calendar.SECOND) > 50 || minute < 2 || minute > 1437);
+        } while (now.get(Calendar.SECOND) > 50);
+        int today = now.get(Calendar.DAY_OF_WEEK);
         int yesterday = today == Calendar.SUNDAY ? Calendar.SATURDAY : today - 1;
         AppLockManager.addAllDayLockRange(app, "com.example.paint", today);
         AppLockManager.addAllDayLockRange(app, "com.example.zoo", yesterday);

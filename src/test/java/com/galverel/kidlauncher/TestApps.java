@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -58,6 +60,15 @@ public class TestApps {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    /** The texts of the given TextView in each shown row of a list. */
+    public static List<String> names(RecyclerView list, int textViewId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(textViewId)).getText().toString());
+        }
+        return names;
     }
 
     /** The class names of the services started since the last call. */
