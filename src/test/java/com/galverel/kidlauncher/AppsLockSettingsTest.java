@@ -1,7 +1,6 @@
 package com.galverel.kidlauncher;
 
 import static com.galverel.kidlauncher.TestApps.idleUntil;
-import static com.galverel.kidlauncher.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +39,7 @@ public class AppsLockSettingsTest {
 
     @Before
     public void installApps() {
-        install("com.example.paint", "paint");
-        install("com.example.abc", "Alphabet");
-        install("com.example.zoo", "Zoo");
-        install("com.android.settings", "Settings");
+        TestApps.installListAndSettings();
     }
 
     private static AppsLockSettingsActivityView settle(ActivityController<AppsLockSettingsActivityView> controller) throws Exception {

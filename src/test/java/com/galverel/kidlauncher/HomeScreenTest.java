@@ -60,10 +60,7 @@ public class HomeScreenTest {
 
     @Before
     public void installApps() {
-        install("com.example.paint", "paint");
-        install("com.example.abc", "Alphabet");
-        install("com.example.zoo", "Zoo");
-        install("com.android.settings", "Settings");
+        TestApps.installListAndSettings();
     }
 
     private MainActivityView start() throws Exception {

@@ -49,6 +49,14 @@ public class TestApps {
         return install(packageName, label, Intent.CATEGORY_LAUNCHER);
     }
 
+    /** Three apps whose labels sort only when case is ignored, and the system settings, which no list shows. */
+    public static void installListAndSettings() {
+        install("com.example.paint", "paint");
+        install("com.example.abc", "Alphabet");
+        install("com.example.zoo", "Zoo");
+        install("com.android.settings", "Settings");
+    }
+
     /** Runs the main looper and its clock (Picasso batches its results after 200 ms) until check holds, 5 s at most. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> check) throws Exception {
         long end = System.currentTimeMillis() + 5000;
