@@ -132,6 +132,38 @@ public class AppsLockSettingsTest {
     }
 
     @Test
+    public void aReusedCardShowsItsOwnAppsRangesAndADragKeepsTheOtherThumb() throws Exception {
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+            AppLockManager.insertAppLockRange(app, "com.example.zoo", day, 300, 1440);
+            AppLockManager.insertAppLockRange(app, "com.example.paint", day, 0, 600);
+            AppLockManager.insertAppLockRange(app, "com.example.paint", day, 1200, 1440);
+        }
+        AppsLockSettingsActivityView activity = settle(Robolectric.buildActivity(AppsLockSettingsActivityView.class).setup());
+        click(activity, "Zoo", R.id.item_activity_apps_lock_extend_imageview);
+        click(activity, "paint", R.id.item_activity_apps_lock_extend_imageview);
+        EditText search = (EditText) activity.findViewById(R.id.activity_apps_lock_settings_search_edittext);
+        int[] bars = {R.id.item_activity_apps_lock_settings_monday_seekbar, R.id.item_activity_apps_lock_settings_tuesday_seekbar,
+                R.id.item_activity_apps_lock_settings_wednesday_seekbar, R.id.item_activity_apps_lock_settings_thursday_seekbar,
+                R.id.item_activity_apps_lock_settings_friday_seekbar, R.id.item_activity_apps_lock_settings_saturday_seekbar,
+                R.id.item_activity_apps_lock_settings_sunday_seekbar};
+
+        search.setText("zoo");
+        idleUntil(() -> names(activity).equals(Arrays.asList("Zoo")));
+        RangeSeekBar<?> zooMonday = card(activity, "Zoo").findViewById(bars[0]);
+        assertEquals(pair(0, 300), Arrays.asList(zooMonday.getSelectedMinValue(), zooMonday.getSelectedMaxValue()));
+        search.setText("paint");
+        idleUntil(() -> names(activity).equals(Arrays.asList("paint")));
+        for (int id : bars) {
+            RangeSeekBar<?> bar = card(activity, "paint").findViewById(id);
+            assertEquals(pair(600, 1200), Arrays.asList(bar.getSelectedMinValue(), bar.getSelectedMaxValue()));
+        }
+
+        RangeSeekBar<Integer> paintMonday = card(activity, "paint").findViewById(bars[0]);
+        moveBar(activity, "paint", bars[0], paintMonday.getSelectedMinValue(), 1260);
+        assertEquals(Arrays.asList(pair(0, 600), pair(1260, 1440)), rows("com.example.paint", Calendar.MONDAY));
+    }
+
+    @Test
     public void copyMarksTargetsAndPasteReplacesTheirRowsEvenWhenFilteredOut() throws Exception {
         AppLockManager.insertAppLockRange(app, "com.example.paint", Calendar.MONDAY, 0, 480);
         AppLockManager.addAllDayLockRange(app, "com.example.zoo", Calendar.SUNDAY);

@@ -126,20 +126,28 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
         /**
          * Set selected values for range seek bars
          */
+        // The bar keeps min <= max, so a recycled card first drops the other app's range.
+        holder.mondaySeekBar.resetSelectedValues();
         holder.mondaySeekBar.setSelectedMinValue(appSettings.get(position).getMonday().start);
         // Each bar shows its day's stored range. The listener below writes user changes back into
         // the same start and end fields.
         holder.mondaySeekBar.setSelectedMaxValue(appSettings.get(position).getMonday().end);
+        holder.tuesdaySeekBar.resetSelectedValues();
         holder.tuesdaySeekBar.setSelectedMinValue(appSettings.get(position).getTuesday().start);
         holder.tuesdaySeekBar.setSelectedMaxValue(appSettings.get(position).getTuesday().end);
+        holder.wednesdaySeekBar.resetSelectedValues();
         holder.wednesdaySeekBar.setSelectedMinValue(appSettings.get(position).getWednesday().start);
         holder.wednesdaySeekBar.setSelectedMaxValue(appSettings.get(position).getWednesday().end);
+        holder.thursdaySeekBar.resetSelectedValues();
         holder.thursdaySeekBar.setSelectedMinValue(appSettings.get(position).getThursday().start);
         holder.thursdaySeekBar.setSelectedMaxValue(appSettings.get(position).getThursday().end);
+        holder.fridaySeekBar.resetSelectedValues();
         holder.fridaySeekBar.setSelectedMinValue(appSettings.get(position).getFriday().start);
         holder.fridaySeekBar.setSelectedMaxValue(appSettings.get(position).getFriday().end);
+        holder.saturdaySeekBar.resetSelectedValues();
         holder.saturdaySeekBar.setSelectedMinValue(appSettings.get(position).getSaturday().start);
         holder.saturdaySeekBar.setSelectedMaxValue(appSettings.get(position).getSaturday().end);
+        holder.sundaySeekBar.resetSelectedValues();
         holder.sundaySeekBar.setSelectedMinValue(appSettings.get(position).getSunday().start);
         holder.sundaySeekBar.setSelectedMaxValue(appSettings.get(position).getSunday().end);
 
