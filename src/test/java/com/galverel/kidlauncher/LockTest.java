@@ -49,7 +49,7 @@ public class LockTest {
 
     @Before
     public void installApps() {
-        install("com.example.paint", "paint");
+        install("com.example.paint", TestApps.styled("paint"));
         install("com.example.zoo", "Zoo");
     }
 

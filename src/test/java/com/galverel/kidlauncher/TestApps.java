@@ -9,9 +9,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +27,7 @@ import java.util.List;
 public class TestApps {
 
     /** Installs an app with one activity, pkg.MainActivity, that answers the given category. */
-    public static ComponentName install(String packageName, String label, String category) {
+    public static ComponentName install(String packageName, CharSequence label, String category) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         PackageInfo packageInfo = new PackageInfo();
@@ -45,13 +48,20 @@ public class TestApps {
         return main;
     }
 
-    public static ComponentName install(String packageName, String label) {
+    public static ComponentName install(String packageName, CharSequence label) {
         return install(packageName, label, Intent.CATEGORY_LAUNCHER);
     }
 
-    /** Three apps whose labels sort only when case is ignored, and the system settings, which no list shows. */
+    /** A label in bold, as an app's styled label reads. */
+    public static CharSequence styled(String label) {
+        SpannableString styled = new SpannableString(label);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        return styled;
+    }
+
+    /** Three apps whose labels sort only when case is ignored, one of them styled, and the system settings, which no list shows. */
     public static void installListAndSettings() {
-        install("com.example.paint", "paint");
+        install("com.example.paint", styled("paint"));
         install("com.example.abc", "Alphabet");
         install("com.example.zoo", "Zoo");
         install("com.android.settings", "Settings");

@@ -54,7 +54,7 @@ public class AppLockActivityPresenter {
         try {
             PackageInfo packageInfo = view.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 
-            appLabel = (String) packageInfo.applicationInfo.loadLabel(view.getPackageManager());
+            appLabel = packageInfo.applicationInfo.loadLabel(view.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(tag, "onCreate: ", e);
         }

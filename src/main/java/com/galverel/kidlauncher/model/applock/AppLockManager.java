@@ -68,7 +68,7 @@ public class AppLockManager {
             // substring match on the visible label.
             if (!isExcludedPackage(packageInfo.packageName) && (str == null || str.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(str.toLowerCase()))) {
                 BaseItem alcterTableRow = new BaseItem();
-                alcterTableRow.setName((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                alcterTableRow.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
                 alcterTableRow.setLabel(packageInfo.applicationInfo.packageName);
                 alcterTableRow.setPackageName(packageInfo.applicationInfo.packageName);
                 alcterTableRow.setVersionCode(packageInfo.versionCode);
@@ -94,7 +94,7 @@ public class AppLockManager {
         // All lock rows are loaded and then filtered in memory by package name.
         ArrayList arrayList = getAppLockRows(context);
         WeekSchedule alockedApp = new WeekSchedule();
-        alockedApp.setName((String) packageInfo.applicationInfo.loadLabel(packageManager));
+        alockedApp.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
         alockedApp.setLabel(packageInfo.applicationInfo.packageName);
         alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
         alockedApp.setVersionCode(packageInfo.versionCode);
@@ -199,7 +199,7 @@ public class AppLockManager {
             // case-insensitive label substring match.
             if (!isExcludedPackage(packageInfo.packageName) && (str == null || str.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(str.toLowerCase()))) {
                 WeekSchedule alockedApp = new WeekSchedule();
-                alockedApp.setName((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                alockedApp.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
                 alockedApp.setLabel(packageInfo.applicationInfo.packageName);
                 alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
                 alockedApp.setVersionCode(packageInfo.versionCode);
