@@ -15,8 +15,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 
+import com.galverel.kidlauncher.database.LockDatabase;
 import com.galverel.kidlauncher.database.contract.AppsContentUris;
 import com.galverel.kidlauncher.model.AppLimit;
 import com.galverel.kidlauncher.model.applock.AppLockManager;
@@ -96,6 +99,26 @@ public class LockTest {
         assertEquals(6, AppLockManager.deleteAppLockRanges(app, "com.example.paint"));
         assertEquals(10, changes.size());
         assertEquals(1, AppLockManager.getAppLockRows(app).size());
+
+        TrackedLockDatabase tracked = Robolectric.buildContentProvider(TrackedLockDatabase.class).create(AppsContentUris.AUTHORITY).get();
+        AppLockManager.getAppLockRows(app);
+        AppLockManager.getFilteredAppLockRows(app, "com.example.zoo");
+        assertEquals(2, tracked.cursors.size());
+        for (Cursor cursor : tracked.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** The app's provider, keeping each cursor that it hands out. */
+    public static class TrackedLockDatabase extends LockDatabase {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     @Test

@@ -332,17 +332,24 @@ public class AppLockManager {
 
     public static ArrayList<AppLimit> getAppLockRows(Context context) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
-        return readAppLockRows(getAppLockCursor(context));
+        Cursor cursor = getAppLockCursor(context);
+        ArrayList<AppLimit> rows = readAppLockRows(cursor);
+        cursor.close();
+        return rows;
     }
 
     public static ArrayList<AppLimit> getFilteredAppLockRows(Context context, String str) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
-        return readAppLockRows(getFilteredAppLockCursor(context, str));
+        Cursor cursor = getFilteredAppLockCursor(context, str);
+        ArrayList<AppLimit> rows = readAppLockRows(cursor);
+        cursor.close();
+        return rows;
     }
 
     public static ArrayList<AppLimit> readAppLockRows(Cursor cursor) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
         ArrayList arrayList = new ArrayList();
+        // The cursor stays open: the loaders keep theirs, and the callers above close their own.
         // An empty cursor gives an empty list. The cursor must expose the package_name, _id, day,
         // start_lock and end_lock columns.
         if (cursor.moveToFirst()) {
