@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import com.galverel.kidlauncher.database.LockDatabase;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,6 +140,26 @@ public class LockTest {
         startedActivities();
         Thread.sleep(500);
         assertTrue(blockedPackages().isEmpty());
+    }
+
+    @Test
+    public void onLollipopTheServiceBlocksThePackageOfTheForegroundProcess() throws Exception {
+        AppLockManager.addAllDayLockRange(app, "com.example.paint", today);
+        RunningAppProcessInfo own = new RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        own.importance = RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        RunningAppProcessInfo paint = new RunningAppProcessInfo("com.example.paint:ui", 2, new String[]{"com.example.paint"});
+        paint.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(own, paint));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            ServiceController<AppDetectionService> controller = Robolectric.buildService(AppDetectionService.class).create().startCommand(0, 1);
+            List<String> blocked = new ArrayList<>();
+            idleUntil(() -> blocked.addAll(blockedPackages()) && blocked.contains("com.example.paint"));
+            controller.destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
