@@ -337,6 +337,8 @@ public class MainActivityPresenter
     public void onDestroy()
     {
         Log.d(TAG, "onDestroy: ");
+        // stops the loader watching the lock rows and closes its cursor
+        cursorLoader.reset();
     }
 
     public void onFilterChange(String filter)

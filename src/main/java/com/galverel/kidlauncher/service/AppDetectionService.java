@@ -133,6 +133,8 @@ public class AppDetectionService extends Service
             // stop the detection thread
             detectionThread.running=false;
         }
+        // stops the loader watching the lock rows and closes its cursor
+        appLoader.reset();
         stopForeground(true);
     }
 
@@ -183,7 +185,7 @@ public class AppDetectionService extends Service
     /**
      * Method called to signal that the admin password has been validated for the given package
      */
-    public void onCorrectPasswordValidated(String packageToUnlock)
+    public synchronized void onCorrectPasswordValidated(String packageToUnlock)
     {
         // passwordValidated is one-shot. It keeps unlockedPackage alive through one check while
         // this app is still in front after the password screen. After that, unlockedPackage lasts
@@ -222,7 +224,7 @@ public class AppDetectionService extends Service
      * @param packageName: The package name of the app to check.
      * @return true if the app should be blocked, false otherwise.
      */
-    public boolean shouldBlockApp(String packageName)
+    public synchronized boolean shouldBlockApp(String packageName)
     {
         // Checks run in this order: null name, this app itself, the password unlock, the fixed
         // list, then the schedules.
@@ -250,9 +252,8 @@ public class AppDetectionService extends Service
         {
             passwordValidated=false;
         }
-        // This is a prefix match, so unlocking "com.example" also lets "com.example.extra"
-        // through.
-        if(unlockedPackage!=null && packageName.startsWith(unlockedPackage))
+        // Only the unlocked package itself is let through.
+        if(unlockedPackage!=null && packageName.equals(unlockedPackage))
         {
             // do not block the app
             return false;
@@ -325,7 +326,7 @@ public class AppDetectionService extends Service
         /**
          * onDestroy sets this to false to end the loop.
          */
-        public boolean running=true;
+        public volatile boolean running=true;
 
         @Override
         public void run()

@@ -125,6 +125,10 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A tap while the data changes has no position yet and is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Without a listener a click is only logged.
                     if (listener != null) {
                         listener.onItemClick(itemView, getAdapterPosition(), items.get(getAdapterPosition()));
@@ -137,7 +141,9 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return true;
+                        }
                         if (listener != null) {
                             listener.onItemLongClick(itemView, getAdapterPosition(), items.get(getAdapterPosition()));
                         } else {
