@@ -332,10 +332,7 @@ public class AppLockManager {
 
     public static ArrayList<AppLimit> getAppLockRows(Context context) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
-        Cursor cursor = getAppLockCursor(context);
-        ArrayList<AppLimit> rows = readAppLockRows(cursor);
-        cursor.close();
-        return rows;
+        return getFilteredAppLockRows(context, null);
     }
 
     public static ArrayList<AppLimit> getFilteredAppLockRows(Context context, String str) {
@@ -349,7 +346,7 @@ public class AppLockManager {
     public static ArrayList<AppLimit> readAppLockRows(Cursor cursor) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
         ArrayList arrayList = new ArrayList();
-        // The cursor stays open: the loaders keep theirs, and the callers above close their own.
+        // The cursor stays open: the loaders keep theirs, and getFilteredAppLockRows closes its own.
         // An empty cursor gives an empty list. The cursor must expose the package_name, _id, day,
         // start_lock and end_lock columns.
         if (cursor.moveToFirst()) {
