@@ -112,13 +112,13 @@ public class DeviceAdminTest {
     @Test
     public void adminCallsNeedAnActiveAdminAndAreRefusedFromNougatOn() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
-        assertFalse(DeviceAdminUtils.isAdminActive2(app));
+        assertFalse(DeviceAdminUtils.isAdminActive(app));
         DeviceAdminUtils.resetPasswordQuality(app);
         DeviceAdminUtils.setAdminPassword(app, "1234");
         assertNull(shadowPolicyManager.getLastSetPassword());
 
         shadowPolicyManager.setActiveAdmin(admin);
-        assertTrue(DeviceAdminUtils.isAdminActive2(app));
+        assertTrue(DeviceAdminUtils.isAdminActive(app));
         DeviceAdminUtils.setAdminPassword(app, "1234");
         assertEquals("1234", shadowPolicyManager.getLastSetPassword());
 

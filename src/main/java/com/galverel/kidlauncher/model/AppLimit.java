@@ -16,7 +16,7 @@ public class AppLimit extends BaseItem {
     /**
      * BaseItem's tag is private, so this class keeps its own copy.
      */
-    private final String tag2=getClass().getSimpleName();
+    private final String tag=getClass().getSimpleName();
 
     public int getDailyLimit() {
         return dailyLimit;

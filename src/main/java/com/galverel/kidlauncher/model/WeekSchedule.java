@@ -9,7 +9,7 @@ import java.io.Serializable;
  * * e.g:  friday 21:00-23:00 , saturday 15:00-21:00
  */
 public class WeekSchedule extends BaseItem {
-    private final String tag3=getClass().getSimpleName();
+    private final String tag=getClass().getSimpleName();
 
 
     protected boolean enabled=false;
@@ -108,7 +108,7 @@ public class WeekSchedule extends BaseItem {
      * not consulted.
      */
     public boolean isAlwaysAuthorized() {
-        Log.d(tag3,"isAlwaysAuthorized: ");
+        Log.d(tag,"isAlwaysAuthorized: ");
         return monday.isFullDay() && tuesday.isFullDay() && wednesday.isFullDay() && thursday.isFullDay() && friday.isFullDay() && saturday.isFullDay() && sunday.isFullDay();
     }
 
@@ -116,7 +116,7 @@ public class WeekSchedule extends BaseItem {
      * True only when all seven days are empty, no hour allowed. The enabled flag is not consulted.
      */
     public boolean isAlwaysLocked() {
-        Log.d(tag3,"isAlwaysLocked: ");
+        Log.d(tag,"isAlwaysLocked: ");
         return monday.isEmpty() && tuesday.isEmpty() && wednesday.isEmpty() && thursday.isEmpty() && friday.isEmpty() && saturday.isEmpty() && sunday.isEmpty();
     }
 

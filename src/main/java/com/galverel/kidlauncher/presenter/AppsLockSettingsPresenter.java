@@ -348,7 +348,7 @@ public class AppsLockSettingsPresenter {
     /**
      * Paste: requires a copied app and COPY_PASTE_CONFIG mode, and throws otherwise.
      */
-    public void onClick2(View v) {
+    public void onClick(View v) {
         Log.d(logTag, "onClick: ");
         switch (v.getId()) {
             case R.id.activity_apps_lock_settings_paste_float_button:

@@ -35,7 +35,7 @@ public class DeviceAdminUtils {
             throw new Exception("wrong android version " + Build.VERSION.SDK_INT);
         }
         // When the admin is inactive, this only logs and returns without throwing.
-        if (isAdminActive2(context)) {
+        if (isAdminActive(context)) {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName componentName = new ComponentName(context, MyDeviceAdminReceiver.class);
             // Lowering the quality to unspecified lets the empty password below be accepted.
@@ -62,7 +62,7 @@ public class DeviceAdminUtils {
             Log.d(tag, "resetPasswordQuality: cannot reset password quality due to android version");
             throw new Exception("wrong android version " + Build.VERSION.SDK_INT);
         }
-        if (isAdminActive2(context)) {
+        if (isAdminActive(context)) {
             Log.d(tag, "setup new admin password");
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName componentName = new ComponentName(context, MyDeviceAdminReceiver.class);
@@ -82,7 +82,7 @@ public class DeviceAdminUtils {
     /**
      * Return the activation status of the device admin
      */
-    public static boolean isAdminActive2(Context context) {
+    public static boolean isAdminActive(Context context) {
         // Checks only this app's receiver component, not other admins.
         Log.d(tag, "isAdminActive: ");
         DevicePolicyManager realPolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -49,7 +49,7 @@ public class AppsLockSettingsActivityView extends AppCompatActivity implements A
             @Override
             public void onClick(View v)
             {
-                presenter.onClick2(v);
+                presenter.onClick(v);
             }
         });
 
