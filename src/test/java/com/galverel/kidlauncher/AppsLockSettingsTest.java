@@ -75,8 +75,8 @@ public class AppsLockSettingsTest {
     private List<List<Integer>> rows(String packageName, int day) {
         List<List<Integer>> rows = new ArrayList<>();
         for (AppLimit row : AppLockManager.getFilteredAppLockRows(app, packageName)) {
-            if (row.getExtraTime() == day) {
-                rows.add(Arrays.asList(row.getDailyLimit(), row.getUsedTime()));
+            if (row.getDay() == day) {
+                rows.add(Arrays.asList(row.getStartLock(), row.getEndLock()));
             }
         }
         rows.sort((a, b) -> a.get(0) - b.get(0));

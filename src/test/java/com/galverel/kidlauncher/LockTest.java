@@ -97,7 +97,7 @@ public class LockTest {
         assertEquals(8, changes.size());
         assertEquals(8, AppLockManager.getAppLockRows(app).size());
         List<AppLimit> zoo = AppLockManager.getFilteredAppLockRows(app, "com.example.zoo");
-        assertEquals(Arrays.asList(2, 480, 600), Arrays.asList(zoo.get(0).getExtraTime(), zoo.get(0).getDailyLimit(), zoo.get(0).getUsedTime()));
+        assertEquals(Arrays.asList(2, 480, 600), Arrays.asList(zoo.get(0).getDay(), zoo.get(0).getStartLock(), zoo.get(0).getEndLock()));
 
         assertEquals(1, AppLockManager.deleteAppLockRangesForDay(app, "com.example.paint", 3));
         assertEquals(6, AppLockManager.deleteAppLockRanges(app, "com.example.paint"));

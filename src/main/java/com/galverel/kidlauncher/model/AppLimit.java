@@ -1,48 +1,49 @@
 package com.galverel.kidlauncher.model;
 
 /**
- * The time fields are plain ints and no unit is fixed here.
+ * One stored lock row of a package: its day (Calendar's 1 for Sunday to 7 for Saturday) and the
+ * locked range from startLock to endLock, in minutes since midnight.
  */
 public class AppLimit extends BaseItem {
 
-    protected int dailyLimit;
-    protected int usedTime;
+    protected int startLock;
+    protected int endLock;
     /**
-     * Set on its own. Nothing here keeps it consistent with dailyLimit, usedTime or extraTime.
+     * Set on its own. Nothing here keeps it consistent with startLock, endLock or day.
      */
     protected int remainingTime;
-    protected int extraTime;
+    protected int day;
 
     /**
      * BaseItem's tag is private, so this class keeps its own copy.
      */
     private final String tag=getClass().getSimpleName();
 
-    public int getDailyLimit() {
-        return dailyLimit;
+    public int getStartLock() {
+        return startLock;
     }
 
-    public int getUsedTime() {
-        return usedTime;
+    public int getEndLock() {
+        return endLock;
     }
 
-    public int getExtraTime() {
-        return extraTime;
+    public int getDay() {
+        return day;
     }
 
-    public void setDailyLimit(int dailyLimit) {
-        this.dailyLimit = dailyLimit;
+    public void setStartLock(int startLock) {
+        this.startLock = startLock;
     }
 
-    public void setUsedTime(int usedTime) {
-        this.usedTime = usedTime;
+    public void setEndLock(int endLock) {
+        this.endLock = endLock;
     }
 
     public void setRemainingTime(int remainingTime) {
         this.remainingTime = remainingTime;
     }
 
-    public void setExtraTime(int extraTime) {
-        this.extraTime = extraTime;
+    public void setDay(int day) {
+        this.day = day;
     }
 }

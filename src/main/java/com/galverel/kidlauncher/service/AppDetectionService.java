@@ -280,15 +280,15 @@ public class AppDetectionService extends Service
         // check the list of packages with a lock schedule and match each to the app to check
         for(AppLimit appLimit : lockSchedules)
         {
-            // Only rows whose getExtraTime equals today's Calendar.DAY_OF_WEEK value are checked.
+            // Only rows whose getDay equals today's Calendar.DAY_OF_WEEK value are checked.
             // That value runs from 1 for Sunday to 7 for Saturday.
-            if(appLimit.getExtraTime()==today)
+            if(appLimit.getDay()==today)
             {
                 if(appLimit.getPackageName().equals(packageName))
                 {
-                    // Blocks when currentTimeSlot lies between getDailyLimit and getUsedTime, both
+                    // Blocks when currentTimeSlot lies between getStartLock and getEndLock, both
                     // ends inclusive.
-                    if(appLimit.getDailyLimit()<=currentTimeSlot && appLimit.getUsedTime()>=currentTimeSlot)
+                    if(appLimit.getStartLock()<=currentTimeSlot && appLimit.getEndLock()>=currentTimeSlot)
                     {
                         return true;
                     }

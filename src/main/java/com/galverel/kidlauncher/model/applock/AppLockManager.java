@@ -104,12 +104,12 @@ public class AppLockManager {
             AppLimit appLock = (AppLimit) it.next();
             if (appLock.getPackageName().equals(alockedApp.getPackageName())) {
                 // A range starting at midnight gives the morning lock end, any other range the evening lock start.
-                if (appLock.getDailyLimit() == 0) {
-                    int c = TimeUtils.toScheduleTime(appLock.getUsedTime());
+                if (appLock.getStartLock() == 0) {
+                    int c = TimeUtils.toScheduleTime(appLock.getEndLock());
                     // Days 1 to 7 follow Calendar's Sunday-to-Saturday numbering; any other day
                     // value is ignored. When one package has several rows for the same day and
                     // kind, the last row read wins.
-                    switch (appLock.getExtraTime()) {
+                    switch (appLock.getDay()) {
                         case 1:
                             alockedApp.getSunday().start = c;
                             break;
@@ -133,8 +133,8 @@ public class AppLockManager {
                             break;
                     }
                 } else {
-                    int c2 = TimeUtils.toScheduleTime(appLock.getDailyLimit());
-                    switch (appLock.getExtraTime()) {
+                    int c2 = TimeUtils.toScheduleTime(appLock.getStartLock());
+                    switch (appLock.getDay()) {
                         case 1:
                             alockedApp.getSunday().end = c2;
                             break;
@@ -208,9 +208,9 @@ public class AppLockManager {
                 while (it3.hasNext()) {
                     AppLimit appLock = (AppLimit) it3.next();
                     if (appLock.getPackageName().equals(alockedApp.getPackageName())) {
-                        if (appLock.getDailyLimit() == 0) {
-                            int c = TimeUtils.toScheduleTime(appLock.getUsedTime());
-                            switch (appLock.getExtraTime()) {
+                        if (appLock.getStartLock() == 0) {
+                            int c = TimeUtils.toScheduleTime(appLock.getEndLock());
+                            switch (appLock.getDay()) {
                                 case 1:
                                     alockedApp.getSunday().start = c;
                                     break;
@@ -234,8 +234,8 @@ public class AppLockManager {
                                     break;
                             }
                         } else {
-                            int c2 = TimeUtils.toScheduleTime(appLock.getDailyLimit());
-                            switch (appLock.getExtraTime()) {
+                            int c2 = TimeUtils.toScheduleTime(appLock.getStartLock());
+                            switch (appLock.getDay()) {
                                 case 1:
                                     alockedApp.getSunday().end = c2;
                                     break;
@@ -353,9 +353,9 @@ public class AppLockManager {
             do {
                 AppLimit applockRow = new AppLimit();
                 applockRow.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
-                applockRow.setExtraTime(cursor.getInt(cursor.getColumnIndex("day")));
-                applockRow.setDailyLimit(cursor.getInt(cursor.getColumnIndex("start_lock")));
-                applockRow.setUsedTime(cursor.getInt(cursor.getColumnIndex("end_lock")));
+                applockRow.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+                applockRow.setStartLock(cursor.getInt(cursor.getColumnIndex("start_lock")));
+                applockRow.setEndLock(cursor.getInt(cursor.getColumnIndex("end_lock")));
                 arrayList.add(applockRow);
             } while (cursor.moveToNext());
         }
@@ -388,7 +388,7 @@ public class AppLockManager {
             AppLimit applockRow = (AppLimit) it.next();
             // Both ends are inclusive, so a moment exactly on a range's start or end counts as
             // locked. An empty list, or no matching row, leaves the app authorized.
-            if (applockRow.getExtraTime() == i2 && applockRow.getPackageName().equals(str) && applockRow.getDailyLimit() <= i3 && applockRow.getUsedTime() >= i3) {
+            if (applockRow.getDay() == i2 && applockRow.getPackageName().equals(str) && applockRow.getStartLock() <= i3 && applockRow.getEndLock() >= i3) {
                 return false;
             }
         }
@@ -413,7 +413,7 @@ public class AppLockManager {
             // gets its ranges back, and an empty source leaves every target with no ranges.
             for (int i = 0; i < filteredAppLockRows.size(); i++) {
                 AppLimit applockRow = (AppLimit) filteredAppLockRows.get(i);
-                insertAppLockRange(context, str2, applockRow.getExtraTime(), Integer.valueOf(applockRow.getDailyLimit()), Integer.valueOf(applockRow.getUsedTime()));
+                insertAppLockRange(context, str2, applockRow.getDay(), Integer.valueOf(applockRow.getStartLock()), Integer.valueOf(applockRow.getEndLock()));
             }
         }
     }
