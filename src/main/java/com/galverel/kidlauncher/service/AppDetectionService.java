@@ -47,7 +47,7 @@ public class AppDetectionService extends Service
     private String unlockedPackage;
     private ArrayList<AppLimit> lockSchedules;
     private CursorLoader appLoader;
-    private ArrayList<String> allowedPackages=new ArrayList<>(Arrays.asList("com.android.settings"));
+    private ArrayList<String> blockedPackages=new ArrayList<>(Arrays.asList("com.android.settings"));
 
     public AppDetectionService()
     {
@@ -266,7 +266,7 @@ public class AppDetectionService extends Service
         }
 
         // always block the packages of this list
-        if(allowedPackages.contains(packageName))
+        if(blockedPackages.contains(packageName))
         {
             return true;
         }
