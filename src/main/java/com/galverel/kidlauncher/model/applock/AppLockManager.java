@@ -21,7 +21,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
 public class AppLockManager {
@@ -32,129 +31,123 @@ public class AppLockManager {
      * Exact, case-sensitive match against hiddenPackages. Listed packages never appear in either
      * app list.
      */
-    private static boolean isExcludedPackage(String str) {
-        for (String equals : hiddenPackages) {
-            if (equals.equals(str)) {
+    private static boolean isExcludedPackage(String packageName) {
+        for (String hiddenPackage : hiddenPackages) {
+            if (hiddenPackage.equals(packageName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static ArrayList<BaseItem> getLaunchableApps(Context context, String str) {
-        ArrayList arrayList = new ArrayList();
+    public static ArrayList<BaseItem> getLaunchableApps(Context context, String filter) {
+        ArrayList<BaseItem> apps = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
         // A package with several launcher activities is listed only once.
-        HashSet hashSet = new HashSet();
-        ArrayList arrayList2 = new ArrayList();
+        HashSet<String> packageNames = new HashSet<>();
+        ArrayList<PackageInfo> packageInfos = new ArrayList<>();
         for (ResolveInfo resolveInfo : queryIntentActivities) {
-            hashSet.add(resolveInfo.activityInfo.packageName);
+            packageNames.add(resolveInfo.activityInfo.packageName);
         }
-        Iterator it = hashSet.iterator();
-        while (it.hasNext()) {
-            String str2 = (String) it.next();
+        for (String packageName : packageNames) {
             try {
-                arrayList2.add(packageManager.getPackageInfo(str2, PackageManager.GET_META_DATA));
+                packageInfos.add(packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA));
             } catch (NameNotFoundException unused) {
             }
         }
-        Iterator it2 = arrayList2.iterator();
-        while (it2.hasNext()) {
-            PackageInfo packageInfo = (PackageInfo) it2.next();
+        for (PackageInfo packageInfo : packageInfos) {
             // A null or empty filter keeps every app. Otherwise the filter is a case-insensitive
             // substring match on the visible label.
-            if (!isExcludedPackage(packageInfo.packageName) && (str == null || str.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(str.toLowerCase()))) {
-                BaseItem alcterTableRow = new BaseItem();
-                alcterTableRow.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-                alcterTableRow.setLabel(packageInfo.applicationInfo.packageName);
-                alcterTableRow.setPackageName(packageInfo.applicationInfo.packageName);
-                alcterTableRow.setVersionCode(packageInfo.versionCode);
-                alcterTableRow.setVersionName(packageInfo.versionName);
-                arrayList.add(alcterTableRow);
+            if (!isExcludedPackage(packageInfo.packageName) && (filter == null || filter.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(filter.toLowerCase()))) {
+                BaseItem app = new BaseItem();
+                app.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
+                app.setLabel(packageInfo.applicationInfo.packageName);
+                app.setPackageName(packageInfo.applicationInfo.packageName);
+                app.setVersionCode(packageInfo.versionCode);
+                app.setVersionName(packageInfo.versionName);
+                apps.add(app);
             }
         }
         // The result is ordered by label, ignoring case.
-        Collections.sort(arrayList, new Comparator<BaseItem>() {
-            public int compare(BaseItem alcterTableRow1, BaseItem alcterTableRow2) {
-                return alcterTableRow1.getName().compareToIgnoreCase(alcterTableRow2.getName());
+        Collections.sort(apps, new Comparator<BaseItem>() {
+            public int compare(BaseItem app1, BaseItem app2) {
+                return app1.getName().compareToIgnoreCase(app2.getName());
             }
         });
-        return arrayList;
+        return apps;
     }
 
-    public static WeekSchedule getAppForSettings(Context context, String str) throws NameNotFoundException {
+    public static WeekSchedule getAppForSettings(Context context, String packageName) throws NameNotFoundException {
         Log.d(logTag, "getAppsForSettings: ");
         PackageManager packageManager = context.getPackageManager();
         // Throws NameNotFoundException when the package is not installed, before any lock rows are
         // read.
-        PackageInfo packageInfo = packageManager.getPackageInfo(str, PackageManager.GET_META_DATA);
+        PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         // All lock rows are loaded and then filtered in memory by package name.
-        ArrayList arrayList = getAppLockRows(context);
+        ArrayList<AppLimit> appLockRows = getAppLockRows(context);
         WeekSchedule alockedApp = new WeekSchedule();
         alockedApp.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
         alockedApp.setLabel(packageInfo.applicationInfo.packageName);
         alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
         alockedApp.setVersionCode(packageInfo.versionCode);
         alockedApp.setVersionName(packageInfo.versionName);
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            AppLimit appLock = (AppLimit) it.next();
+        for (AppLimit appLock : appLockRows) {
             if (appLock.getPackageName().equals(alockedApp.getPackageName())) {
                 // A range starting at midnight gives the morning lock end, any other range the evening lock start.
                 if (appLock.getStartLock() == 0) {
-                    int c = TimeUtils.toScheduleTime(appLock.getEndLock());
+                    int morningLockEnd = TimeUtils.toScheduleTime(appLock.getEndLock());
                     // Days 1 to 7 follow Calendar's Sunday-to-Saturday numbering; any other day
                     // value is ignored. When one package has several rows for the same day and
                     // kind, the last row read wins.
                     switch (appLock.getDay()) {
                         case 1:
-                            alockedApp.getSunday().start = c;
+                            alockedApp.getSunday().start = morningLockEnd;
                             break;
                         case 2:
-                            alockedApp.getMonday().start = c;
+                            alockedApp.getMonday().start = morningLockEnd;
                             break;
                         case 3:
-                            alockedApp.getTuesday().start = c;
+                            alockedApp.getTuesday().start = morningLockEnd;
                             break;
                         case 4:
-                            alockedApp.getWednesday().start = c;
+                            alockedApp.getWednesday().start = morningLockEnd;
                             break;
                         case 5:
-                            alockedApp.getThursday().start = c;
+                            alockedApp.getThursday().start = morningLockEnd;
                             break;
                         case 6:
-                            alockedApp.getFriday().start = c;
+                            alockedApp.getFriday().start = morningLockEnd;
                             break;
                         case 7:
-                            alockedApp.getSaturday().start = c;
+                            alockedApp.getSaturday().start = morningLockEnd;
                             break;
                     }
                 } else {
-                    int c2 = TimeUtils.toScheduleTime(appLock.getStartLock());
+                    int eveningLockStart = TimeUtils.toScheduleTime(appLock.getStartLock());
                     switch (appLock.getDay()) {
                         case 1:
-                            alockedApp.getSunday().end = c2;
+                            alockedApp.getSunday().end = eveningLockStart;
                             break;
                         case 2:
-                            alockedApp.getMonday().end = c2;
+                            alockedApp.getMonday().end = eveningLockStart;
                             break;
                         case 3:
-                            alockedApp.getTuesday().end = c2;
+                            alockedApp.getTuesday().end = eveningLockStart;
                             break;
                         case 4:
-                            alockedApp.getWednesday().end = c2;
+                            alockedApp.getWednesday().end = eveningLockStart;
                             break;
                         case 5:
-                            alockedApp.getThursday().end = c2;
+                            alockedApp.getThursday().end = eveningLockStart;
                             break;
                         case 6:
-                            alockedApp.getFriday().end = c2;
+                            alockedApp.getFriday().end = eveningLockStart;
                             break;
                         case 7:
-                            alockedApp.getSaturday().end = c2;
+                            alockedApp.getSaturday().end = eveningLockStart;
                             break;
                     }
                 }
@@ -169,149 +162,140 @@ public class AppLockManager {
         return getAllInstalledAppsWithLauncher(context, null);
     }
 
-    public static ArrayList<WeekSchedule> getAllInstalledAppsWithLauncher(Context context, String str) {
+    public static ArrayList<WeekSchedule> getAllInstalledAppsWithLauncher(Context context, String filter) {
         Log.d(logTag, "getAllInstalledAppsWithLauncher: ");
-        ArrayList arrayList = new ArrayList();
+        ArrayList<WeekSchedule> apps = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
-        HashSet hashSet = new HashSet();
-        ArrayList arrayList2 = new ArrayList();
+        HashSet<String> packageNames = new HashSet<>();
+        ArrayList<PackageInfo> packageInfos = new ArrayList<>();
         for (ResolveInfo resolveInfo : queryIntentActivities) {
-            hashSet.add(resolveInfo.activityInfo.packageName);
+            packageNames.add(resolveInfo.activityInfo.packageName);
         }
-        Iterator it = hashSet.iterator();
-        while (it.hasNext()) {
-            String str2 = (String) it.next();
+        for (String packageName : packageNames) {
             try {
-                arrayList2.add(packageManager.getPackageInfo(str2, PackageManager.GET_META_DATA));
+                packageInfos.add(packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA));
             } catch (NameNotFoundException unused) {
             }
         }
         // Lock rows are read once for the whole list instead of once per app. Apps with no rows
         // keep the WeekSchedule defaults.
-        ArrayList appLockRows = getAppLockRows(context);
-        Iterator it2 = arrayList2.iterator();
-        while (it2.hasNext()) {
-            PackageInfo packageInfo = (PackageInfo) it2.next();
+        ArrayList<AppLimit> appLockRows = getAppLockRows(context);
+        for (PackageInfo packageInfo : packageInfos) {
             // Same filter as getLaunchableApps: null or empty keeps everything, and otherwise a
             // case-insensitive label substring match.
-            if (!isExcludedPackage(packageInfo.packageName) && (str == null || str.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(str.toLowerCase()))) {
+            if (!isExcludedPackage(packageInfo.packageName) && (filter == null || filter.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(filter.toLowerCase()))) {
                 WeekSchedule alockedApp = new WeekSchedule();
                 alockedApp.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
                 alockedApp.setLabel(packageInfo.applicationInfo.packageName);
                 alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
                 alockedApp.setVersionCode(packageInfo.versionCode);
                 alockedApp.setVersionName(packageInfo.versionName);
-                Iterator it3 = appLockRows.iterator();
-                while (it3.hasNext()) {
-                    AppLimit appLock = (AppLimit) it3.next();
+                for (AppLimit appLock : appLockRows) {
                     if (appLock.getPackageName().equals(alockedApp.getPackageName())) {
                         if (appLock.getStartLock() == 0) {
-                            int c = TimeUtils.toScheduleTime(appLock.getEndLock());
+                            int morningLockEnd = TimeUtils.toScheduleTime(appLock.getEndLock());
                             switch (appLock.getDay()) {
                                 case 1:
-                                    alockedApp.getSunday().start = c;
+                                    alockedApp.getSunday().start = morningLockEnd;
                                     break;
                                 case 2:
-                                    alockedApp.getMonday().start = c;
+                                    alockedApp.getMonday().start = morningLockEnd;
                                     break;
                                 case 3:
-                                    alockedApp.getTuesday().start = c;
+                                    alockedApp.getTuesday().start = morningLockEnd;
                                     break;
                                 case 4:
-                                    alockedApp.getWednesday().start = c;
+                                    alockedApp.getWednesday().start = morningLockEnd;
                                     break;
                                 case 5:
-                                    alockedApp.getThursday().start = c;
+                                    alockedApp.getThursday().start = morningLockEnd;
                                     break;
                                 case 6:
-                                    alockedApp.getFriday().start = c;
+                                    alockedApp.getFriday().start = morningLockEnd;
                                     break;
                                 case 7:
-                                    alockedApp.getSaturday().start = c;
+                                    alockedApp.getSaturday().start = morningLockEnd;
                                     break;
                             }
                         } else {
-                            int c2 = TimeUtils.toScheduleTime(appLock.getStartLock());
+                            int eveningLockStart = TimeUtils.toScheduleTime(appLock.getStartLock());
                             switch (appLock.getDay()) {
                                 case 1:
-                                    alockedApp.getSunday().end = c2;
+                                    alockedApp.getSunday().end = eveningLockStart;
                                     break;
                                 case 2:
-                                    alockedApp.getMonday().end = c2;
+                                    alockedApp.getMonday().end = eveningLockStart;
                                     break;
                                 case 3:
-                                    alockedApp.getTuesday().end = c2;
+                                    alockedApp.getTuesday().end = eveningLockStart;
                                     break;
                                 case 4:
-                                    alockedApp.getWednesday().end = c2;
+                                    alockedApp.getWednesday().end = eveningLockStart;
                                     break;
                                 case 5:
-                                    alockedApp.getThursday().end = c2;
+                                    alockedApp.getThursday().end = eveningLockStart;
                                     break;
                                 case 6:
-                                    alockedApp.getFriday().end = c2;
+                                    alockedApp.getFriday().end = eveningLockStart;
                                     break;
                                 case 7:
-                                    alockedApp.getSaturday().end = c2;
+                                    alockedApp.getSaturday().end = eveningLockStart;
                                     break;
                             }
                         }
                     }
                 }
-                arrayList.add(alockedApp);
+                apps.add(alockedApp);
             }
         }
         // Ordered by label, ignoring case, like getLaunchableApps.
-        Collections.sort(arrayList, new Comparator<BaseItem>() {
-            public int compare(BaseItem alcterTableRow1, BaseItem alcterTableRow2) {
-                return alcterTableRow1.getName().compareToIgnoreCase(alcterTableRow2.getName());
+        Collections.sort(apps, new Comparator<BaseItem>() {
+            public int compare(BaseItem app1, BaseItem app2) {
+                return app1.getName().compareToIgnoreCase(app2.getName());
             }
         });
-        return arrayList;
+        return apps;
     }
 
-    public static int deleteAppLockRangesForDay(Context context, String str, int i) {
+    public static int deleteAppLockRangesForDay(Context context, String packageName, int day) {
         Log.d(logTag, "clearAppLockRange: ");
         // The day is bound as its decimal text. Returns the number of rows deleted.
-        return context.getContentResolver().delete(AppsContentUris.APP_LOCK_URI, "package_name LIKE ? AND day LIKE ?", new String[]{str, String.valueOf(i)});
+        return context.getContentResolver().delete(AppsContentUris.APP_LOCK_URI, "package_name LIKE ? AND day LIKE ?", new String[]{packageName, String.valueOf(day)});
     }
 
-    public static int deleteAppLockRanges(Context context, String str) {
+    public static int deleteAppLockRanges(Context context, String packageName) {
         Log.d(logTag, "clearAppLockRange: ");
         // Removes every range for the package on all days. Returns the number of rows deleted.
-        return context.getContentResolver().delete(AppsContentUris.APP_LOCK_URI, "package_name LIKE ?", new String[]{str});
+        return context.getContentResolver().delete(AppsContentUris.APP_LOCK_URI, "package_name LIKE ?", new String[]{packageName});
     }
 
-    public static void insertAppLockRange(Context context, String str, int i, Number number, Number number2) {
+    public static void insertAppLockRange(Context context, String packageName, int day, Number startLock, Number endLock) {
         Log.d(logTag, "addAppLockRange: ");
         ContentValues contentValues = new ContentValues();
-        contentValues.put("package_name", str);
-        contentValues.put("day", Integer.valueOf(i));
+        contentValues.put("package_name", packageName);
+        contentValues.put("day", day);
         // Both bounds must be Integer instances; any other Number subtype throws
         // ClassCastException here.
-        contentValues.put("start_lock", Integer.valueOf(((Integer) number).intValue()));
-        contentValues.put("end_lock", Integer.valueOf(((Integer) number2).intValue()));
+        contentValues.put("start_lock", (Integer) startLock);
+        contentValues.put("end_lock", (Integer) endLock);
         context.getContentResolver().insert(AppsContentUris.APP_LOCK_URI, contentValues);
     }
 
-    public static void addAllDayLockRange(Context context, String str, int i) {
+    public static void addAllDayLockRange(Context context, String packageName, int day) {
         Log.d(logTag, "addAppLockRange: ");
         // A range from 0 to 24 hours covers the whole day. Because it starts at 0, the settings
         // view reads it as a morning lock ending at 24 hours.
-        insertAppLockRange(context, str, i, Integer.valueOf(0), Integer.valueOf(TimeUtils.hoursToTimeValue(24)));
+        insertAppLockRange(context, packageName, day, 0, TimeUtils.hoursToTimeValue(24));
     }
 
-    public static void addAllWeekLockRanges(Context context, String str) {
+    public static void addAllWeekLockRanges(Context context, String packageName) {
         Log.d(logTag, "addAppLockRange: ");
-        int i = 1;
-        // Days 1 to 7 match Calendar.SUNDAY through Calendar.SATURDAY, so this adds one all-day
-        // range per weekday. Existing rows are not removed first.
-        while (i <= 7) {
-            addAllDayLockRange(context, str, i);
-            i++;
+        // This adds one all-day range per weekday. Existing rows are not removed first.
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+            addAllDayLockRange(context, packageName, day);
         }
     }
 
@@ -320,14 +304,14 @@ public class AppLockManager {
         return getFilteredAppLockCursor(context, null);
     }
 
-    public static Cursor getFilteredAppLockCursor(Context context, String str) {
+    public static Cursor getFilteredAppLockCursor(Context context, String packageName) {
         Log.d(logTag, "getAppLockDatabaseCursor: ");
         // A null or empty name returns every lock row. Otherwise rows are matched by package name
         // with LIKE.
-        if (str == null || str.isEmpty()) {
+        if (packageName == null || packageName.isEmpty()) {
             return context.getContentResolver().query(AppsContentUris.APP_LOCK_URI, null, null, null, null);
         }
-        return context.getContentResolver().query(AppsContentUris.APP_LOCK_URI, null, "package_name LIKE ?", new String[]{str}, null);
+        return context.getContentResolver().query(AppsContentUris.APP_LOCK_URI, null, "package_name LIKE ?", new String[]{packageName}, null);
     }
 
     public static ArrayList<AppLimit> getAppLockRows(Context context) {
@@ -335,9 +319,9 @@ public class AppLockManager {
         return getFilteredAppLockRows(context, null);
     }
 
-    public static ArrayList<AppLimit> getFilteredAppLockRows(Context context, String str) {
+    public static ArrayList<AppLimit> getFilteredAppLockRows(Context context, String packageName) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
-        Cursor cursor = getFilteredAppLockCursor(context, str);
+        Cursor cursor = getFilteredAppLockCursor(context, packageName);
         ArrayList<AppLimit> rows = readAppLockRows(cursor);
         cursor.close();
         return rows;
@@ -345,7 +329,7 @@ public class AppLockManager {
 
     public static ArrayList<AppLimit> readAppLockRows(Cursor cursor) {
         Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
-        ArrayList arrayList = new ArrayList();
+        ArrayList<AppLimit> rows = new ArrayList<>();
         // The cursor stays open: the loaders keep theirs, and getFilteredAppLockRows closes its own.
         // An empty cursor gives an empty list. The cursor must expose the package_name, _id, day,
         // start_lock and end_lock columns.
@@ -356,64 +340,58 @@ public class AppLockManager {
                 applockRow.setDay(cursor.getInt(cursor.getColumnIndex("day")));
                 applockRow.setStartLock(cursor.getInt(cursor.getColumnIndex("start_lock")));
                 applockRow.setEndLock(cursor.getInt(cursor.getColumnIndex("end_lock")));
-                arrayList.add(applockRow);
+                rows.add(applockRow);
             } while (cursor.moveToNext());
         }
-        return arrayList;
+        return rows;
     }
 
     // Returns false when the current time, moved back by the given offset, falls inside a lock range of the app.
-    public static boolean wasAppAuthorized(String str, ArrayList<AppLimit> arrayList, int i) {
+    public static boolean wasAppAuthorized(String packageName, ArrayList<AppLimit> appLockRows, int offset) {
         Log.d(logTag, "wasAppAuthorized: ");
-        int i2 = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, so b is the current time of day
-        // in TimeUtils units, with DAY_OF_WEEK running from SUNDAY = 1 to SATURDAY = 7.
-        int b = (TimeUtils.hoursToTimeValue(Calendar.getInstance().get(11)) + TimeUtils.minutesToTimeValue(Calendar.getInstance().get(12))) + TimeUtils.secondsToTimeValue(Calendar.getInstance().get(13));
-        int i3 = b - i;
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        // now is the current time of day in TimeUtils units, with DAY_OF_WEEK running from
+        // SUNDAY = 1 to SATURDAY = 7.
+        int now = TimeUtils.hoursToTimeValue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + TimeUtils.minutesToTimeValue(Calendar.getInstance().get(Calendar.MINUTE)) + TimeUtils.secondsToTimeValue(Calendar.getInstance().get(Calendar.SECOND));
+        int time = now - offset;
         // An offset that reaches back past midnight moves the check to the previous day. For
         // example, at 00:10 with a 30-minute offset the check uses 23:40, and on Sunday the day
         // wraps round to Saturday.
-        if (i3 < 0) {
-            i3 += TimeUtils.hoursToTimeValue(24);
-            i2--;
-            if (i2 < Calendar.SUNDAY) {
-                i2 = Calendar.SATURDAY;
+        if (time < 0) {
+            time += TimeUtils.hoursToTimeValue(24);
+            day--;
+            if (day < Calendar.SUNDAY) {
+                day = Calendar.SATURDAY;
             }
         }
-        Iterator it = arrayList.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                return true;
-            }
-            AppLimit applockRow = (AppLimit) it.next();
+        for (AppLimit applockRow : appLockRows) {
             // Both ends are inclusive, so a moment exactly on a range's start or end counts as
             // locked. An empty list, or no matching row, leaves the app authorized.
-            if (applockRow.getDay() == i2 && applockRow.getPackageName().equals(str) && applockRow.getStartLock() <= i3 && applockRow.getEndLock() >= i3) {
+            if (applockRow.getDay() == day && applockRow.getPackageName().equals(packageName) && applockRow.getStartLock() <= time && applockRow.getEndLock() >= time) {
                 return false;
             }
         }
+        return true;
     }
 
-    public static boolean isAppAuthorized(String str, ArrayList<AppLimit> arrayList) {
+    public static boolean isAppAuthorized(String packageName, ArrayList<AppLimit> appLockRows) {
         Log.d(logTag, "isAppAuthorized: ");
         // An offset of 0 checks the current moment with no day wrap.
-        return wasAppAuthorized(str, arrayList, 0);
+        return wasAppAuthorized(packageName, appLockRows, 0);
     }
 
-    public static void copyAppLockConfig(Context context, String str, ArrayList<String> arrayList) {
+    public static void copyAppLockConfig(Context context, String sourcePackage, ArrayList<String> targetPackages) {
         Log.d(logTag, "copieAppLockConfig: ");
-        ArrayList filteredAppLockRows = getFilteredAppLockRows(context, str);
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            String str2 = (String) it.next();
+        ArrayList<AppLimit> filteredAppLockRows = getFilteredAppLockRows(context, sourcePackage);
+        for (String targetPackage : targetPackages) {
             // Each target loses all of its earlier ranges before the copy, so the result replaces
             // its schedule instead of merging.
-            deleteAppLockRanges(context, str2);
+            deleteAppLockRanges(context, targetPackage);
             // The source rows were read before any delete. So a target equal to the source still
             // gets its ranges back, and an empty source leaves every target with no ranges.
             for (int i = 0; i < filteredAppLockRows.size(); i++) {
-                AppLimit applockRow = (AppLimit) filteredAppLockRows.get(i);
-                insertAppLockRange(context, str2, applockRow.getDay(), Integer.valueOf(applockRow.getStartLock()), Integer.valueOf(applockRow.getEndLock()));
+                AppLimit applockRow = filteredAppLockRows.get(i);
+                insertAppLockRange(context, targetPackage, applockRow.getDay(), applockRow.getStartLock(), applockRow.getEndLock());
             }
         }
     }
