@@ -30,7 +30,7 @@ public class DeviceAdminUtils {
         Log.d(tag, "resetPasswordQuality: ");
         // On API 24 and above this throws before touching the policy manager, so callers must
         // catch it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(tag, "resetPasswordQuality: cannot reset password quality due to android version");
             throw new Exception("wrong android version " + Build.VERSION.SDK_INT);
         }
@@ -58,7 +58,7 @@ public class DeviceAdminUtils {
      */
     public static void setAdminPassword(Context context, String password) throws Exception {
         Log.d(tag, "setDeviceAdminPassword: ");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(tag, "resetPasswordQuality: cannot reset password quality due to android version");
             throw new Exception("wrong android version " + Build.VERSION.SDK_INT);
         }

@@ -74,7 +74,7 @@ public class Preferences {
     }
 
     public static boolean isFirstLaunch(Context context) {
-        return context.getSharedPreferences(LaunchKeys.prefsName, 0).getBoolean(LaunchKeys.firstLaunchKey,
+        return context.getSharedPreferences(LaunchKeys.prefsName, Context.MODE_PRIVATE).getBoolean(LaunchKeys.firstLaunchKey,
                 LaunchKeys.firstLaunchDefault);
     }
 

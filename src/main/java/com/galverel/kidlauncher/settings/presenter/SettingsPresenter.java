@@ -139,7 +139,7 @@ public class SettingsPresenter {
         Log.d(TAG, "onActivityCreated: ");
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.getPreferenceScreen().removePreference(view.safeModePreference);
         }
         view.getPreferenceScreen().removePreference(view.purchasePremiumPreference);
