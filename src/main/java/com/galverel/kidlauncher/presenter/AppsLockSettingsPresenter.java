@@ -56,8 +56,8 @@ public class AppsLockSettingsPresenter {
         MyApplication application = (MyApplication) view.getApplication();
         tracker = application.getTracker();
 
-        StaggeredGridLayoutManager sGLM = new StaggeredGridLayoutManager(view.getResources().getInteger(R.integer.apps_lock_settings_recyclerview_span_count), StaggeredGridLayoutManager.VERTICAL);
-        sGLM.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(view.getResources().getInteger(R.integer.apps_lock_settings_recyclerview_span_count), StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         if (savedInstanceState != null) {
             copiedApp = (WeekSchedule) savedInstanceState.getSerializable("copiedApp");
@@ -73,7 +73,7 @@ public class AppsLockSettingsPresenter {
         adapter = new AppsLockSettingRecyclerViewAdapter(view, getFilteredAppArrayList(appList, filter), screenType);
         adapter.setCopyListener(view);
         adapter.setRangeChangeListener(view);
-        view.recyclerView.setLayoutManager(sGLM);
+        view.recyclerView.setLayoutManager(layoutManager);
         view.recyclerView.setAdapter(adapter);
 
         // Restores the paste button to match a restored COPY_PASTE_CONFIG mode.
@@ -229,14 +229,14 @@ public class AppsLockSettingsPresenter {
 
             if (((int) min) > 0) {
                 AppLockManager.insertAppLockRange(view, item.getLabel(), dayIndex,
-                        Integer.valueOf(0),
-                        Integer.valueOf(TimeUtils.toStoredValue((Integer) min)));
+                        0,
+                        TimeUtils.toStoredValue((Integer) min));
             }
 
             if (((int) max) < (TimeUtils.toStoredValue(view.getResources().getInteger(R.integer.app_lock_seekbar_max_value)))) {
                 AppLockManager.insertAppLockRange(view, item.getLabel(), dayIndex,
-                        Integer.valueOf(TimeUtils.toStoredValue((Integer) max)),
-                        Integer.valueOf(TimeUtils.toStoredValue(view.getResources().getInteger(R.integer.app_lock_seekbar_max_value))));
+                        TimeUtils.toStoredValue((Integer) max),
+                        TimeUtils.toStoredValue(view.getResources().getInteger(R.integer.app_lock_seekbar_max_value)));
             }
         } else {  // case where min equals max
             // An empty selection (min == max) locks the whole day.
@@ -271,18 +271,18 @@ public class AppsLockSettingsPresenter {
      */
     public ArrayList<WeekSchedule> getFilteredAppArrayList(ArrayList<WeekSchedule> appList, String filter) {
         Log.d(logTag, "getFilteredAppArrayList: filter " + filter);
-        ArrayList<WeekSchedule> fitleredAppList;
+        ArrayList<WeekSchedule> filteredAppList;
         if (filter != null && !filter.isEmpty()) {
-            fitleredAppList = new ArrayList<>();
+            filteredAppList = new ArrayList<>();
             for (WeekSchedule app : appList) {
                 if (app.getName().toLowerCase().contains(filter.toLowerCase())) {
-                    fitleredAppList.add(app);
+                    filteredAppList.add(app);
                 }
             }
         } else {
-            fitleredAppList = appList;
+            filteredAppList = appList;
         }
-        return fitleredAppList;
+        return filteredAppList;
     }
 
     /**

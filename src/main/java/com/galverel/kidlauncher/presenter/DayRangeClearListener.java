@@ -25,9 +25,9 @@ class DayRangeClearListener implements DialogInterface.OnClickListener {
     final RangeSeekBar bar;
     final WeekSchedule item;
 
-    DayRangeClearListener(AppsLockSettingsPresenter mActivity, RangeSeekBar bar, WeekSchedule item,
+    DayRangeClearListener(AppsLockSettingsPresenter presenter, RangeSeekBar bar, WeekSchedule item,
                           int dayIndex, int position) {
-        presenter =  mActivity;
+        this.presenter = presenter;
         this.bar = bar;
         this.item = item;
         this.dayIndex = dayIndex;

@@ -17,8 +17,8 @@ class DayRangeStartListener implements DialogInterface.OnClickListener {
     final AppsLockSettingsPresenter presenter;
     final RangeSeekBar bar;
     final WeekSchedule item;
-    DayRangeStartListener(AppsLockSettingsPresenter mActivity, RangeSeekBar bar, WeekSchedule item, int position) {
-        presenter = mActivity;
+    DayRangeStartListener(AppsLockSettingsPresenter presenter, RangeSeekBar bar, WeekSchedule item, int position) {
+        this.presenter = presenter;
         this.bar = bar;
         this.item = item;
         this.position = position;

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissDialogAltListener implements DialogInterface.OnClickListener {
 	final AppsLockSettingsPresenter presenter;
 	
-	DismissDialogAltListener(AppsLockSettingsPresenter mActivity) {
-		presenter = mActivity;
+	DismissDialogAltListener(AppsLockSettingsPresenter presenter) {
+		this.presenter = presenter;
 	}
 	
 

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
 	final AppsLockSettingsPresenter presenter;
 	
-	DismissDialogListener(AppsLockSettingsPresenter mActivity) {
-		presenter = mActivity;
+	DismissDialogListener(AppsLockSettingsPresenter presenter) {
+		this.presenter = presenter;
 	}
 	
 

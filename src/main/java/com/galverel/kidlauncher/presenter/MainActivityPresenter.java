@@ -132,9 +132,9 @@ public class MainActivityPresenter
 
             nameTextView.setText(apps.get(position).getName());
 
-            Picasso.Builder builder1 = new Picasso.Builder(this.view);
-            builder1.addRequestHandler(new AppIconLoader(this.view));
-            Picasso imageLoader = builder1.build();
+            Picasso.Builder builder = new Picasso.Builder(this.view);
+            builder.addRequestHandler(new AppIconLoader(this.view));
+            Picasso imageLoader = builder.build();
             imageLoader.load(AppIconLoader.getIconUri(apps.get(position).getLabel())).into(iconImageView);
 
             mondayRangeSeekBar.setSelectedMinValue(weekSchedule.getMonday().start);

@@ -214,8 +214,8 @@ public class AppDetectionService extends Service
         // send log for analytics
         if(AnalyticsConfig.analyticsEnabled)
         {
-            Tracker mTracker = ((MyApplication) getApplication()).getTracker();
-            mTracker.send(new HitBuilders.EventBuilder().setCategory("app").setAction("appLock").build());
+            Tracker tracker = ((MyApplication) getApplication()).getTracker();
+            tracker.send(new HitBuilders.EventBuilder().setCategory("app").setAction("appLock").build());
         }
     }
 

@@ -85,9 +85,9 @@ public class DeviceAdminUtils {
     public static boolean isAdminActive(Context context) {
         // Checks only this app's receiver component, not other admins.
         Log.d(tag, "isAdminActive: ");
-        DevicePolicyManager realPolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName componentName = new ComponentName(context, MyDeviceAdminReceiver.class);
-        return realPolicyManager.isAdminActive(componentName);
+        return devicePolicyManager.isAdminActive(componentName);
     }
 
 }

@@ -25,9 +25,9 @@ public class Preferences {
     }
 
     public static String getAdminPassword(Context context) {
-        SharedPreferences statistics = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Until a password has been saved, this returns the fallback value.
-        return statistics.getString("adminPassword", "0000");
+        return preferences.getString("adminPassword", "0000");
     }
 
 
