@@ -42,7 +42,7 @@ public class AppsLockSettingsPresenter {
     private Tracker                                 tracker;
 
     public AppsLockSettingsPresenter(AppsLockSettingsActivityView view) {
-        Log.d(logTag, "AppsLockSettingsActivityPresenter: ");
+        Log.d(logTag, "AppsLockSettingsPresenter: ");
         this.view = view;
     }
 
@@ -291,7 +291,7 @@ public class AppsLockSettingsPresenter {
      * become its own target.
      */
     public void onAppPasteToggleClick(WeekSchedule app, View v, int position) {
-        Log.d(logTag, "onAppCopyClick: ");
+        Log.d(logTag, "onAppPasteToggleClick: ");
 
         if (screenType != AppsLockSettingsActivityView.ViewMode.COPY_PASTE_CONFIG) {
             throw new RuntimeException("screen mode is wrong, it is not copy paste config !!!!");

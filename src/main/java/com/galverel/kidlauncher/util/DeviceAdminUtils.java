@@ -20,7 +20,7 @@ public class DeviceAdminUtils {
      * Disables the keyguard through a KeyguardLock; "TAG" is only the lock's label.
      */
     public static void disableLockScreen(Context context) {
-        Log.d(tag, "closeAndroidLockScreen: ");
+        Log.d(tag, "disableLockScreen: ");
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
@@ -57,9 +57,9 @@ public class DeviceAdminUtils {
      * @throws Exception if android version is 24+
      */
     public static void setAdminPassword(Context context, String password) throws Exception {
-        Log.d(tag, "setDeviceAdminPassword: ");
+        Log.d(tag, "setAdminPassword: ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Log.d(tag, "resetPasswordQuality: cannot reset password quality due to android version");
+            Log.d(tag, "setAdminPassword: cannot set the password due to android version");
             throw new Exception("wrong android version " + Build.VERSION.SDK_INT);
         }
         if (isAdminActive(context)) {
@@ -70,9 +70,9 @@ public class DeviceAdminUtils {
             // resetPassword returns false when the password fails the current policy. The result
             // is only logged and never reaches the caller.
             if (devicePolicyManager.resetPassword(password, 0)) {
-                Log.d(tag, "onReceive: new admin password ok");
+                Log.d(tag, "setAdminPassword: new admin password ok");
             } else {
-                Log.d(tag, "onReceive: new admin password failed");
+                Log.d(tag, "setAdminPassword: new admin password failed");
             }
         } else {
             Log.e(tag, "admin not active");

@@ -79,7 +79,7 @@ public class Preferences {
     }
 
     public static void setFirstLaunch(Context context, boolean mValue) {
-        Log.d(tag, "setIsFirstlaunch: " + mValue);
+        Log.d(tag, "setFirstLaunch: " + mValue);
         SharedPreferences.Editor editor = context.getSharedPreferences(LaunchKeys.prefsName, Context.MODE_PRIVATE).edit();
         editor.putBoolean(LaunchKeys.firstLaunchKey, mValue);
         editor.apply();

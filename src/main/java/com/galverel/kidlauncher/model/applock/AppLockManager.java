@@ -81,7 +81,7 @@ public class AppLockManager {
     }
 
     public static WeekSchedule getAppForSettings(Context context, String packageName) throws NameNotFoundException {
-        Log.d(logTag, "getAppsForSettings: ");
+        Log.d(logTag, "getAppForSettings: ");
         PackageManager packageManager = context.getPackageManager();
         // Throws NameNotFoundException when the package is not installed, before any lock rows are
         // read.
@@ -261,19 +261,19 @@ public class AppLockManager {
     }
 
     public static int deleteAppLockRangesForDay(Context context, String packageName, int day) {
-        Log.d(logTag, "clearAppLockRange: ");
+        Log.d(logTag, "deleteAppLockRangesForDay: ");
         // The day is bound as its decimal text. Returns the number of rows deleted.
         return context.getContentResolver().delete(AppsContentUris.APP_LOCK_URI, "package_name LIKE ? AND day LIKE ?", new String[]{packageName, String.valueOf(day)});
     }
 
     public static int deleteAppLockRanges(Context context, String packageName) {
-        Log.d(logTag, "clearAppLockRange: ");
+        Log.d(logTag, "deleteAppLockRanges: ");
         // Removes every range for the package on all days. Returns the number of rows deleted.
         return context.getContentResolver().delete(AppsContentUris.APP_LOCK_URI, "package_name LIKE ?", new String[]{packageName});
     }
 
     public static void insertAppLockRange(Context context, String packageName, int day, Number startLock, Number endLock) {
-        Log.d(logTag, "addAppLockRange: ");
+        Log.d(logTag, "insertAppLockRange: ");
         ContentValues contentValues = new ContentValues();
         contentValues.put("package_name", packageName);
         contentValues.put("day", day);
@@ -285,14 +285,14 @@ public class AppLockManager {
     }
 
     public static void addAllDayLockRange(Context context, String packageName, int day) {
-        Log.d(logTag, "addAppLockRange: ");
+        Log.d(logTag, "addAllDayLockRange: ");
         // A range from 0 to 24 hours covers the whole day. Because it starts at 0, the settings
         // view reads it as a morning lock ending at 24 hours.
         insertAppLockRange(context, packageName, day, 0, TimeUtils.hoursToTimeValue(24));
     }
 
     public static void addAllWeekLockRanges(Context context, String packageName) {
-        Log.d(logTag, "addAppLockRange: ");
+        Log.d(logTag, "addAllWeekLockRanges: ");
         // This adds one all-day range per weekday. Existing rows are not removed first.
         for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
             addAllDayLockRange(context, packageName, day);
@@ -300,12 +300,12 @@ public class AppLockManager {
     }
 
     public static Cursor getAppLockCursor(Context context) {
-        Log.d(logTag, "getAppLockDatabaseCursor: ");
+        Log.d(logTag, "getAppLockCursor: ");
         return getFilteredAppLockCursor(context, null);
     }
 
     public static Cursor getFilteredAppLockCursor(Context context, String packageName) {
-        Log.d(logTag, "getAppLockDatabaseCursor: ");
+        Log.d(logTag, "getFilteredAppLockCursor: ");
         // A null or empty name returns every lock row. Otherwise rows are matched by package name
         // with LIKE.
         if (packageName == null || packageName.isEmpty()) {
@@ -315,12 +315,12 @@ public class AppLockManager {
     }
 
     public static ArrayList<AppLimit> getAppLockRows(Context context) {
-        Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
+        Log.d(logTag, "getAppLockRows: ");
         return getFilteredAppLockRows(context, null);
     }
 
     public static ArrayList<AppLimit> getFilteredAppLockRows(Context context, String packageName) {
-        Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
+        Log.d(logTag, "getFilteredAppLockRows: ");
         Cursor cursor = getFilteredAppLockCursor(context, packageName);
         ArrayList<AppLimit> rows = readAppLockRows(cursor);
         cursor.close();
@@ -328,7 +328,7 @@ public class AppLockManager {
     }
 
     public static ArrayList<AppLimit> readAppLockRows(Cursor cursor) {
-        Log.d(logTag, "getLockedAppLockTableRowArrayList: ");
+        Log.d(logTag, "readAppLockRows: ");
         ArrayList<AppLimit> rows = new ArrayList<>();
         // The cursor stays open: the loaders keep theirs, and getFilteredAppLockRows closes its own.
         // An empty cursor gives an empty list. The cursor must expose the package_name, _id, day,
@@ -381,7 +381,7 @@ public class AppLockManager {
     }
 
     public static void copyAppLockConfig(Context context, String sourcePackage, ArrayList<String> targetPackages) {
-        Log.d(logTag, "copieAppLockConfig: ");
+        Log.d(logTag, "copyAppLockConfig: ");
         ArrayList<AppLimit> filteredAppLockRows = getFilteredAppLockRows(context, sourcePackage);
         for (String targetPackage : targetPackages) {
             // Each target loses all of its earlier ranges before the copy, so the result replaces

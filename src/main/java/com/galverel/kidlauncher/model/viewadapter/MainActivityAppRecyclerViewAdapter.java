@@ -163,7 +163,7 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
      * again.
      */
     public void setAppLockRows(ArrayList<AppLimit> appLockRows) {
-        Log.d(tag, "setmAppLockTableRowArrayList: ");
+        Log.d(tag, "setAppLockRows: ");
         this.appLockRows = appLockRows;
     }
 

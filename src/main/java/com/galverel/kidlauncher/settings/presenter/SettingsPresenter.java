@@ -46,7 +46,7 @@ public class SettingsPresenter {
 
 
     public SettingsPresenter(SettingsFragment view) {
-        Log.d(TAG, "SettingActivityViewPresenter: ");
+        Log.d(TAG, "SettingsPresenter: ");
         this.view = view;
     }
 
