@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 10: the apps lock settings screen. */
+/** The apps lock settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsLockSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
-/** Jobs 11 to 14: application start, device admin, boot and shutdown. */
+/** Application start, device admin, boot and shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest {
     private static final int SDK = Build.VERSION.SDK_INT;

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1 to 5: the home screen, as the host starts it. */
+/** The home screen, as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final int SDK = Build.VERSION.SDK_INT;

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 6 and 7: the lock rows, the blocking service and the lock screen. */
+/** The lock rows, the blocking service and the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private final Application app = RuntimeEnvironment.getApplication();
