@@ -23,6 +23,7 @@ import com.galverel.kidlauncher.view.activity.AppsLockSettingsActivityView;
 import com.galverel.klauncher.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
@@ -175,29 +176,29 @@ public class AppsLockSettingsPresenter {
     public void onAppRangeSeekBarValuesChanged(WeekSchedule item, View v, int position, RangeSeekBar rangeSeekBar, Number min, Number max) {
         Log.d(logTag, "onAppRangeSeekBarValuesChanged: ");
         int dayIndex;
-        // Day numbering runs Sunday = 1 to Saturday = 7. An unknown bar id returns before anything
+        // Day numbering is Calendar's, SUNDAY to SATURDAY. An unknown bar id returns before anything
         // is deleted.
         switch (rangeSeekBar.getId()) {
             case R.id.item_activity_apps_lock_settings_sunday_seekbar:
-                dayIndex = 1;
+                dayIndex = Calendar.SUNDAY;
                 break;
             case R.id.item_activity_apps_lock_settings_monday_seekbar:
-                dayIndex = 2;
+                dayIndex = Calendar.MONDAY;
                 break;
             case R.id.item_activity_apps_lock_settings_tuesday_seekbar:
-                dayIndex = 3;
+                dayIndex = Calendar.TUESDAY;
                 break;
             case R.id.item_activity_apps_lock_settings_wednesday_seekbar:
-                dayIndex = 4;
+                dayIndex = Calendar.WEDNESDAY;
                 break;
             case R.id.item_activity_apps_lock_settings_thursday_seekbar:
-                dayIndex = 5;
+                dayIndex = Calendar.THURSDAY;
                 break;
             case R.id.item_activity_apps_lock_settings_friday_seekbar:
-                dayIndex = 6;
+                dayIndex = Calendar.FRIDAY;
                 break;
             case R.id.item_activity_apps_lock_settings_saturday_seekbar:
-                dayIndex = 7;
+                dayIndex = Calendar.SATURDAY;
                 break;
             default:
                 return;

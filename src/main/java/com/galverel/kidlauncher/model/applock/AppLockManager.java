@@ -99,54 +99,54 @@ public class AppLockManager {
                 // A range starting at midnight gives the morning lock end, any other range the evening lock start.
                 if (appLock.getStartLock() == 0) {
                     int morningLockEnd = TimeUtils.toScheduleTime(appLock.getEndLock());
-                    // Days 1 to 7 follow Calendar's Sunday-to-Saturday numbering; any other day
+                    // Days follow Calendar's SUNDAY to SATURDAY numbering; any other day
                     // value is ignored. When one package has several rows for the same day and
                     // kind, the last row read wins.
                     switch (appLock.getDay()) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             alockedApp.getSunday().start = morningLockEnd;
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             alockedApp.getMonday().start = morningLockEnd;
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             alockedApp.getTuesday().start = morningLockEnd;
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             alockedApp.getWednesday().start = morningLockEnd;
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             alockedApp.getThursday().start = morningLockEnd;
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             alockedApp.getFriday().start = morningLockEnd;
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             alockedApp.getSaturday().start = morningLockEnd;
                             break;
                     }
                 } else {
                     int eveningLockStart = TimeUtils.toScheduleTime(appLock.getStartLock());
                     switch (appLock.getDay()) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             alockedApp.getSunday().end = eveningLockStart;
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             alockedApp.getMonday().end = eveningLockStart;
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             alockedApp.getTuesday().end = eveningLockStart;
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             alockedApp.getWednesday().end = eveningLockStart;
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             alockedApp.getThursday().end = eveningLockStart;
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             alockedApp.getFriday().end = eveningLockStart;
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             alockedApp.getSaturday().end = eveningLockStart;
                             break;
                     }
@@ -198,50 +198,50 @@ public class AppLockManager {
                         if (appLock.getStartLock() == 0) {
                             int morningLockEnd = TimeUtils.toScheduleTime(appLock.getEndLock());
                             switch (appLock.getDay()) {
-                                case 1:
+                                case Calendar.SUNDAY:
                                     alockedApp.getSunday().start = morningLockEnd;
                                     break;
-                                case 2:
+                                case Calendar.MONDAY:
                                     alockedApp.getMonday().start = morningLockEnd;
                                     break;
-                                case 3:
+                                case Calendar.TUESDAY:
                                     alockedApp.getTuesday().start = morningLockEnd;
                                     break;
-                                case 4:
+                                case Calendar.WEDNESDAY:
                                     alockedApp.getWednesday().start = morningLockEnd;
                                     break;
-                                case 5:
+                                case Calendar.THURSDAY:
                                     alockedApp.getThursday().start = morningLockEnd;
                                     break;
-                                case 6:
+                                case Calendar.FRIDAY:
                                     alockedApp.getFriday().start = morningLockEnd;
                                     break;
-                                case 7:
+                                case Calendar.SATURDAY:
                                     alockedApp.getSaturday().start = morningLockEnd;
                                     break;
                             }
                         } else {
                             int eveningLockStart = TimeUtils.toScheduleTime(appLock.getStartLock());
                             switch (appLock.getDay()) {
-                                case 1:
+                                case Calendar.SUNDAY:
                                     alockedApp.getSunday().end = eveningLockStart;
                                     break;
-                                case 2:
+                                case Calendar.MONDAY:
                                     alockedApp.getMonday().end = eveningLockStart;
                                     break;
-                                case 3:
+                                case Calendar.TUESDAY:
                                     alockedApp.getTuesday().end = eveningLockStart;
                                     break;
-                                case 4:
+                                case Calendar.WEDNESDAY:
                                     alockedApp.getWednesday().end = eveningLockStart;
                                     break;
-                                case 5:
+                                case Calendar.THURSDAY:
                                     alockedApp.getThursday().end = eveningLockStart;
                                     break;
-                                case 6:
+                                case Calendar.FRIDAY:
                                     alockedApp.getFriday().end = eveningLockStart;
                                     break;
-                                case 7:
+                                case Calendar.SATURDAY:
                                     alockedApp.getSaturday().end = eveningLockStart;
                                     break;
                             }
