@@ -94,9 +94,9 @@ public class MainActivityPresenter
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             LayoutInflater inflater = LayoutInflater.from(view);
-            View view = inflater.inflate(R.layout.item_activity_apps_lock_settings_app, null);
-            ScrollView scrollView = new ScrollView(this.view);
-            scrollView.addView(view);
+            View itemView = inflater.inflate(R.layout.item_activity_apps_lock_settings_app, null);
+            ScrollView scrollView = new ScrollView(view);
+            scrollView.addView(itemView);
             dialog.setContentView(scrollView);
 
             dialog.findViewById(R.id.item_activity_apps_lock_seekbar_layout);
@@ -132,8 +132,8 @@ public class MainActivityPresenter
 
             nameTextView.setText(apps.get(position).getName());
 
-            Picasso.Builder builder = new Picasso.Builder(this.view);
-            builder.addRequestHandler(new AppIconLoader(this.view));
+            Picasso.Builder builder = new Picasso.Builder(view);
+            builder.addRequestHandler(new AppIconLoader(view));
             Picasso imageLoader = builder.build();
             imageLoader.load(AppIconLoader.getIconUri(apps.get(position).getLabel())).into(iconImageView);
 
