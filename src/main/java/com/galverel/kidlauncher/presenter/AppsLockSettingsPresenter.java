@@ -206,7 +206,7 @@ public class AppsLockSettingsPresenter {
 
         // Existing ranges for the day are removed first, so the inserts below replace them rather
         // than add to them.
-        AppLockManager.deleteAppLockRangesForDay(view, item.getLabel(), dayIndex);
+        AppLockManager.deleteAppLockRangesForDay(view, item.getPackageName(), dayIndex);
 
 
         // this limitation measure is not yet used, this is a place holder limitation
@@ -229,19 +229,19 @@ public class AppsLockSettingsPresenter {
         if (((int) max) != ((int) min)) {
 
             if (((int) min) > 0) {
-                AppLockManager.insertAppLockRange(view, item.getLabel(), dayIndex,
+                AppLockManager.insertAppLockRange(view, item.getPackageName(), dayIndex,
                         0,
                         TimeUtils.toStoredValue((Integer) min));
             }
 
             if (((int) max) < (TimeUtils.toStoredValue(view.getResources().getInteger(R.integer.app_lock_seekbar_max_value)))) {
-                AppLockManager.insertAppLockRange(view, item.getLabel(), dayIndex,
+                AppLockManager.insertAppLockRange(view, item.getPackageName(), dayIndex,
                         TimeUtils.toStoredValue((Integer) max),
                         TimeUtils.toStoredValue(view.getResources().getInteger(R.integer.app_lock_seekbar_max_value)));
             }
         } else {  // case where min equals max
             // An empty selection (min == max) locks the whole day.
-            AppLockManager.addAllDayLockRange(view, item.getLabel(), dayIndex);
+            AppLockManager.addAllDayLockRange(view, item.getPackageName(), dayIndex);
         }
         adapter.notifyItemChanged(position);
     }
@@ -362,24 +362,24 @@ public class AppsLockSettingsPresenter {
                     Log.e(logTag, "onButtonClick: error wrong screen mode, not copy paste config");
                     throw new RuntimeException("onButtonClick: error wrong screen mode, not copy paste config");
                 }
-                ArrayList<String> targetAppLabelListForPaste = new ArrayList<>();
+                ArrayList<String> targetPackagesForPaste = new ArrayList<>();
                 // Targets come from the full appList, so apps marked for paste but hidden by the
                 // filter are pasted too.
                 for (WeekSchedule app : appList) {
                     if (app.getCopyMode() == WeekSchedule.CopyMode.SELECTED_FOR_PASTE) {
-                        targetAppLabelListForPaste.add(app.getLabel());
+                        targetPackagesForPaste.add(app.getPackageName());
                     }
                 }
-                AppLockManager.copyAppLockConfig(view, copiedApp.getLabel(), targetAppLabelListForPaste);
+                AppLockManager.copyAppLockConfig(view, copiedApp.getPackageName(), targetPackagesForPaste);
 
                 // Reloads the list so that pasted schedules are shown. The enabled flag of each
-                // reloaded app is taken from the old entry with the same label. Apps without such
+                // reloaded app is taken from the old entry with the same package. Apps without such
                 // an entry keep the loaded value.
                 ArrayList<WeekSchedule> refreshedInstalledApps = AppLockManager.getAllInstalledAppsForSettings(view);
 
                 for (WeekSchedule refreshedApp : refreshedInstalledApps) {
                     for (WeekSchedule app : appList) {
-                        if (app.getLabel().equals(refreshedApp.getLabel())) {
+                        if (app.getPackageName().equals(refreshedApp.getPackageName())) {
                             refreshedApp.setEnabled(app.isEnabled());
                             break;
                         }

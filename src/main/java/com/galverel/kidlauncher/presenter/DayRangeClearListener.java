@@ -73,7 +73,7 @@ class DayRangeClearListener implements DialogInterface.OnClickListener {
 
 
         // Persists the lock and refreshes only this row.
-        AppLockManager.addAllDayLockRange(presenter.view, item.getLabel(), dayIndex);
+        AppLockManager.addAllDayLockRange(presenter.view, item.getPackageName(), dayIndex);
         presenter.adapter.notifyItemChanged(position);
     }
 }

@@ -72,7 +72,7 @@ public class MainActivityPresenter
     public void onAppClick(View v, int position, BaseItem item)
     {
         Log.d(TAG, "onAppClick: ");
-        AppLauncher.launchApp(context, item.getLabel());
+        AppLauncher.launchApp(context, item.getPackageName());
         if (AnalyticsConfig.analyticsEnabled)
         {
             tracker.send(new HitBuilders.EventBuilder()
@@ -88,7 +88,7 @@ public class MainActivityPresenter
         Log.d(TAG, "onAppLongClick: ");
         try
         {
-            WeekSchedule weekSchedule = AppLockManager.getAppForSettings(view, item.getLabel());
+            WeekSchedule weekSchedule = AppLockManager.getAppForSettings(view, item.getPackageName());
             final Dialog dialog = new Dialog(view);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -135,7 +135,7 @@ public class MainActivityPresenter
             Picasso.Builder builder = new Picasso.Builder(view);
             builder.addRequestHandler(new AppIconLoader(view));
             Picasso imageLoader = builder.build();
-            imageLoader.load(AppIconLoader.getIconUri(apps.get(position).getLabel())).into(iconImageView);
+            imageLoader.load(AppIconLoader.getIconUri(apps.get(position).getPackageName())).into(iconImageView);
 
             mondayRangeSeekBar.setSelectedMinValue(weekSchedule.getMonday().start);
             mondayRangeSeekBar.setSelectedMaxValue(weekSchedule.getMonday().end);

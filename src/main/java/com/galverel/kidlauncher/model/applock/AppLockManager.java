@@ -64,7 +64,6 @@ public class AppLockManager {
             if (!isExcludedPackage(packageInfo.packageName) && (filter == null || filter.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(filter.toLowerCase()))) {
                 BaseItem app = new BaseItem();
                 app.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-                app.setLabel(packageInfo.applicationInfo.packageName);
                 app.setPackageName(packageInfo.applicationInfo.packageName);
                 app.setVersionCode(packageInfo.versionCode);
                 app.setVersionName(packageInfo.versionName);
@@ -90,7 +89,6 @@ public class AppLockManager {
         ArrayList<AppLimit> appLockRows = getAppLockRows(context);
         WeekSchedule alockedApp = new WeekSchedule();
         alockedApp.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-        alockedApp.setLabel(packageInfo.applicationInfo.packageName);
         alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
         alockedApp.setVersionCode(packageInfo.versionCode);
         alockedApp.setVersionName(packageInfo.versionName);
@@ -189,7 +187,6 @@ public class AppLockManager {
             if (!isExcludedPackage(packageInfo.packageName) && (filter == null || filter.isEmpty() || packageInfo.applicationInfo.loadLabel(packageManager).toString().toLowerCase().contains(filter.toLowerCase()))) {
                 WeekSchedule alockedApp = new WeekSchedule();
                 alockedApp.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-                alockedApp.setLabel(packageInfo.applicationInfo.packageName);
                 alockedApp.setPackageName(packageInfo.applicationInfo.packageName);
                 alockedApp.setVersionCode(packageInfo.versionCode);
                 alockedApp.setVersionName(packageInfo.versionName);

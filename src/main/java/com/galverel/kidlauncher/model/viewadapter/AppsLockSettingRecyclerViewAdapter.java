@@ -91,7 +91,7 @@ public class AppsLockSettingRecyclerViewAdapter extends RecyclerView.Adapter<App
         else // semi blocked
             holder.appNameTextView.setTextColor(context.getResources().getColor(R.color.color_semi_locked_app));
         // set icon
-        imageLoader.load(AppIconLoader.getIconUri(appSettings.get(position).getLabel())).into(holder.appIconImageView);
+        imageLoader.load(AppIconLoader.getIconUri(appSettings.get(position).getPackageName())).into(holder.appIconImageView);
 
         /**
          * Configure extension mechanism

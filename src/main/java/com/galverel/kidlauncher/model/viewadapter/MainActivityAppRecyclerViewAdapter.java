@@ -75,10 +75,10 @@ public class MainActivityAppRecyclerViewAdapter extends RecyclerView.Adapter<Mai
     @Override
     public void onBindViewHolder(final AppViewHolder holder, int position) {
 
-        imageLoader.load(AppIconLoader.getIconUri(items.get(position).getLabel())).into(holder.appIconImageView);
+        imageLoader.load(AppIconLoader.getIconUri(items.get(position).getPackageName())).into(holder.appIconImageView);
         holder.appNameTextView.setText(items.get(position).getName());
         // The state colour depends on the lock rows current at bind time.
-        if (AppLockManager.isAppAuthorized(items.get(position).getLabel(), appLockRows)) {// the app is authorized
+        if (AppLockManager.isAppAuthorized(items.get(position).getPackageName(), appLockRows)) {// the app is authorized
             holder.appStateImageView.setBackgroundColor(context.getResources().getColor(R.color.color_authorized_app));
         } else { // the app is not authorized
             holder.appStateImageView.setBackgroundColor(context.getResources().getColor(R.color.color_not_authorized_app));
